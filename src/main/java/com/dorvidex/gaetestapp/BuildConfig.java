@@ -1,0 +1,5 @@
+package com.dorvidex.gaetestapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

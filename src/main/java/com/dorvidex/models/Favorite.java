@@ -1,0 +1,29 @@
+package com.dorvidex.models;
+
+import com.google.gson.JsonObject;
+import com.dorvidex.customclass.UniversalMethods;
+
+import java.io.Serializable;
+
+/**
+ * Links a person to an object stored in the named table; all ids are kept as strings.
+ */
+public class Favorite implements Serializable 
+{ 
+	private static final long serialVersionUID = 4954875286973650895L;
+	
+	public String theId;
+	public String people_id;
+	public String object_id;
+	public String tableName;
+ 
+	
+	public Favorite(JsonObject service) 
+	{         
+		theId = UniversalMethods.getJsonElementString(service, "id");
+		people_id = UniversalMethods.getJsonElementString(service, "people_id");
+		object_id = UniversalMethods.getJsonElementString(service, "object_id");
+		tableName = UniversalMethods.getJsonElementString(service, "tableName");
+	}
+	
+}

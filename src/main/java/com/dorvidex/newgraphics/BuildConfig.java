@@ -1,0 +1,5 @@
+package com.dorvidex.newgraphics;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.dorvidex.pclfire;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
