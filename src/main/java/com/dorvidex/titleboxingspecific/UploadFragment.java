@@ -250,7 +250,8 @@ public class UploadFragment extends CustomFragment implements MainFragmentActivi
 				blockingDialog = new Dialog(getActivity(), android.R.style.Theme_Panel);
 				blockingDialog.show();
 				
-				
+				if(!UniversalMethods.uploadVideoPhoto(getActivity(), this, photoPath, uploadSection.theId, uploadLocation.theId, uploadTrainer.theId, UniversalMethods.getStoredStringForKey(getActivity(), "loginID"), UniversalMethods.getKeyStringForTime(getActivity()), titleEditText.getText().toString()))
+					uploadFail();
 			}
 	}
 	
