@@ -80,7 +80,7 @@ public class UniversalMethods {
     Static variables
      */
 
-    private static String PrivateImagesURL = "http://admin.images.example/includes/imageServe.php?";
+    private static String PrivateImagesURL = null; // null: the server setting, DatabaseConnector.getServerURL
     private static long PrivateRefreshPeriod = 0;
 
     /*
@@ -95,7 +95,7 @@ public class UniversalMethods {
         if (view != null && view.getBackground() != null)
             view.getBackground().setAlpha(alpha);
     }
-    public static void setCustomFontTrebuchet(Activity activity, TextView[] textViews) {
+    public static void setCustomFontTrebuchet(Activity activity, TextView... textViews) {
         setCustomFontTrebuchet(activity, textViews, true);
     }
     public static void setCustomFontTrebuchet(Activity activity, TextView[] textViews, Boolean bold) {
@@ -109,7 +109,7 @@ public class UniversalMethods {
             txt.setTypeface(font);
         }
     }
-    public static void setCustomFontAvenir(Activity activity, TextView[] textViews) {
+    public static void setCustomFontAvenir(Activity activity, TextView... textViews) {
         Typeface font = Typeface.createFromAsset(activity.getAssets(), "avenir-light.ttf");
         for (TextView txt : textViews) {
             txt.setTypeface(font);
@@ -171,7 +171,7 @@ public class UniversalMethods {
             if (fileName.startsWith("http"))
                 return "";
         }
-        return PrivateImagesURL;
+        return PrivateImagesURL != null ? PrivateImagesURL : DatabaseConnector.getServerURL(MainFragmentActivity.getAppContext()) + "imageServe.php?";
     }
     public static long getRefreshPeriod() {
         return PrivateRefreshPeriod;

@@ -88,9 +88,9 @@ public class SurveyItem extends NewsFeedItem implements Parcelable
 	
 	public SurveyItem(Parcel source)
 	{
-		// The array length must be at least the four strings written by writeToParcel, and those
+		// The array length must equal the four strings written by writeToParcel, and those
 		// fields are read back in the same order.
-		String[] data = new String[8];
+		String[] data = new String[4];
 		source.readStringArray(data);
 		theId = data[0];
 		title = data[1];
@@ -128,8 +128,8 @@ public class SurveyItem extends NewsFeedItem implements Parcelable
 		else
 		{
 			// For a logged-in user, a survey counts as taken if the login id is in peopleArray, or
-			// if any stored survey key (split on ",,") maps through "SurveyPeople:<key>" to that
-			// same login id.
+			// if this survey's id is among the stored survey keys (split on ",,") and maps through
+			// "SurveyPeople:<key>" to that same login id.
 			if (UniversalMethods.getStoredStringForKey(context, "loginID") != null && UniversalMethods.getStoredStringForKey(context, "loginID").length() != 0)
 			{
 				if (peopleArray.contains(UniversalMethods.getStoredStringForKey(context, "loginID")))
@@ -145,7 +145,7 @@ public class SurveyItem extends NewsFeedItem implements Parcelable
 						String[] theStoredSurveysArray = theStoredSurveys.split(",,",-1);
 						for (String currString : theStoredSurveysArray)
 						{
-							if (prefs.getString("SurveyPeople:" + currString, "") != null && prefs.getString("SurveyPeople:" + currString, "").equals(UniversalMethods.getStoredStringForKey(context, "loginID")))
+							if (currString.equalsIgnoreCase(theId) && prefs.getString("SurveyPeople:" + currString, "") != null && prefs.getString("SurveyPeople:" + currString, "").equals(UniversalMethods.getStoredStringForKey(context, "loginID")))
 							{
 								retVal = true;
 								break;
