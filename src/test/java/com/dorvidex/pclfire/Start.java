@@ -62,13 +62,20 @@ public class Start {
 		}
 		System.out.println("Dock: " + dockItems);
 
+		save(activity, "target/start.png");
+		activity.findViewById(R.id.topRightMenuButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		save(activity, "target/start-menu.png");
+		BackendServer.stop();
+	}
+
+	private static void save(MainFragmentActivity activity, String file) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("Screen saved as target/start.png");
-		BackendServer.stop();
+		System.out.println("Screen saved as " + file);
 	}
 }
