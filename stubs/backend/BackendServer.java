@@ -46,7 +46,7 @@ public class BackendServer {
 	static HttpServer server;
 	static final Map<String, JsonObject> businesses = new HashMap<>();
 	static final Map<String, JsonArray> groupPeople = new HashMap<>();
-	static final Map<String, JsonObject> devices = new HashMap<>();
+	public static final Map<String, JsonObject> devices = new HashMap<>();
 	static final Map<String, byte[]> uploads = new HashMap<>();
 	static int nextId = 100000;
 

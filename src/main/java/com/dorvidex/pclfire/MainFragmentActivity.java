@@ -1360,6 +1360,7 @@ public class MainFragmentActivity extends FragmentActivity implements DatabaseCo
         			for(Section checkSection: business.sectionArray){
         				if(checkSection.template_id.equals("3")){
         					selectedSection = checkSection;
+        					fragment = HomeFragment.newInstance(selectedSection,false);
         					break;
         				}
         			}

@@ -1,0 +1,139 @@
+package com.dorvidex.pclfire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+
+public class ConnectTest extends AppTest {
+
+	private void openContactForm() {
+		start();
+		open("10");
+		current().getView().findViewById(R.id.messageUsHolder).performClick();
+		idle();
+		assertTrue(current() instanceof ContactFragment);
+	}
+
+	private void fill(int id, String text) {
+		((EditText) current().getView().findViewById(id)).setText(text);
+	}
+
+	private void send() {
+		activity.findViewById(R.id.topRightButton).performClick();
+		idle();
+	}
+
+	private static void ok() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	private String pending() {
+		return activity.getPreferences(0).getString("AwaitingMessages", "");
+	}
+
+	private void writeMessage() {
+		fill(R.id.firstNameEditText, "Dana");
+		fill(R.id.lastNameEditText, "Fox");
+		fill(R.id.emailEditText, "dana@example.org");
+		fill(R.id.messageEditText, "Is there parking?");
+		send();
+		assertEquals("Would you like to submit this form?", alert());
+		ok();
+		idle();
+	}
+
+	@Test
+	public void contactFormMessageReachesTheServerAndThanks() {
+		openContactForm();
+		writeMessage();
+		waitFor(() -> BackendServer.mail.size() == 1);
+		JsonObject mail = BackendServer.mail.get(0);
+		assertEquals("info@example.org", mail.get("to").getAsString());
+		assertEquals("Message from Dana Fox <dana@example.org>", mail.get("subject").getAsString());
+		assertEquals("Is there parking?", mail.get("text").getAsString());
+		assertTrue(current().getView().findViewById(R.id.thanksWordTextView).isShown());
+		waitFor(() -> pending().isEmpty());
+	}
+
+	@Test
+	public void contactFormRefusesMissingFields() {
+		openContactForm();
+		send();
+		assertEquals("No first name was entered.", alert());
+		ok();
+		fill(R.id.firstNameEditText, "Dana");
+		send();
+		assertEquals("No message was entered.", alert());
+		ok();
+		fill(R.id.messageEditText, "Hello");
+		fill(R.id.emailEditText, "dana");
+		send();
+		assertEquals("You must enter in a valid email address.", alert());
+		idle();
+		assertTrue(BackendServer.mail.isEmpty());
+	}
+
+	@Test
+	public void offlineMessageWaitsAndIsSentOnTheNextResume() {
+		openContactForm();
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		writeMessage();
+		assertEquals("You aren't currently connected to the internet, but the next time you connect and open the app, the message will send.", alert());
+		assertTrue(current().getView().findViewById(R.id.thanksWordTextView).isShown());
+		assertEquals("0", pending());
+		assertTrue(BackendServer.mail.isEmpty());
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		controller.pause().resume();
+		waitFor(() -> BackendServer.mail.size() == 1);
+		assertEquals("Is there parking?", BackendServer.mail.get(0).get("text").getAsString());
+		waitFor(() -> pending().isEmpty());
+	}
+
+	@Test
+	public void birthdaySignUpReachesTheServer() throws Exception {
+		startCached(data -> {
+			JsonObject offer = new JsonObject();
+			offer.addProperty("id", "o9");
+			offer.addProperty("title", "Birthday treat");
+			offer.addProperty("section_id", "119");
+			offer.addProperty("isBirthdayOffer", "yes");
+			offer.addProperty("birthdayStatus", "none");
+			data.getAsJsonArray("coupon").add(offer);
+		});
+		tap("You haven't signed up for Birthday rewards yet.");
+		assertTrue(current() instanceof BirthdaySignUpFragment);
+		current().getView().findViewById(R.id.saveButton).performClick();
+		assertEquals("Please fill in all of the fields.", alert());
+		ok();
+
+		fill(R.id.firstNameEditText, "Dana");
+		current().getView().findViewById(R.id.chooseDateButton).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1990, 2, 5);
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		current().getView().findViewById(R.id.saveButton).performClick();
+		waitFor(() -> alert().equals("Your birthday has been set."));
+		JsonObject device = BackendServer.devices.values().stream().filter(d -> d.has("birthday")).findFirst().get();
+		assertEquals("Dana", device.get("firstName").getAsString());
+		assertEquals("05 Mar 1990", device.get("birthday").getAsString());
+	}
+}

@@ -1,0 +1,110 @@
+package com.dorvidex.pclfire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.dorvidex.customclass.ScrollingCategoryFragment;
+import com.dorvidex.models.PhotoItem;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+import backend.BackendServer;
+
+public class PhotosTest extends AppTest {
+
+	private GridView grid(int page) {
+		return page(page).findViewById(R.id.gridView1);
+	}
+
+	/** Taps the photo and opens the gallery the app asked for; returns it. */
+	private PhotoGalleryFragment openGallery(int page, int photo) {
+		grid(page).getChildAt(photo).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		return Robolectric.buildActivity(PhotoGalleryFragment.class, intent).setup().get();
+	}
+
+	private static String galleryTitle(PhotoGalleryFragment gallery) {
+		return ((TextView) gallery.findViewById(R.id.photoTitleTextView)).getText() + " of " + ((ViewPager) gallery.findViewById(R.id.view_pager)).getAdapter().getCount();
+	}
+
+	@Test
+	public void tappedPhotoOpensInTheGalleryOfItsCategoryAndNoUploadUnlessAllowed() {
+		start();
+		open("5");
+		assertNotEquals(View.VISIBLE, activity.findViewById(R.id.topLeftButton).getVisibility());
+		assertEquals(3, grid(0).getChildCount());
+		assertEquals("Crowd of 3", galleryTitle(openGallery(0, 1)));
+		assertEquals("Crowd of 2", galleryTitle(openGallery(1, 1)));
+	}
+
+	private void send() {
+		activity.findViewById(R.id.topRightButton).performClick();
+		idle();
+	}
+
+	private void pickPhoto() throws Exception {
+		File file = File.createTempFile("pick", ".png");
+		Files.copy(Paths.get("src/main/assets/photo2.png"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		current().getView().findViewById(R.id.chooseExistingButton).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		idle();
+	}
+
+	private void openUploadForm() throws Exception {
+		startCached(data -> data.getAsJsonArray("business").get(0).getAsJsonObject().addProperty("allowPhotoUpload", "yes"));
+		open("5");
+		assertEquals("Upload", ((TextView) activity.findViewById(R.id.topLeftButton)).getText().toString());
+		activity.findViewById(R.id.topLeftButton).performClick();
+		idle();
+		assertTrue(current() instanceof PhotoUpload);
+	}
+
+	@Test
+	public void uploadNeedsATitleAndAPhotoThenListsTheNewPhoto() throws Exception {
+		openUploadForm();
+		pickPhoto();
+		send();
+		assertEquals("You must enter in a title.", alert());
+
+		((EditText) current().getView().findViewById(R.id.titleEditText)).setText("Backstage");
+		send();
+		waitFor(() -> alert().equals("You have successfully uploaded a photo!"));
+		assertTrue(current() instanceof ScrollingCategoryFragment);
+		PhotoItem last = activity.business.photoItems.get(activity.business.photoItems.size() - 1);
+		assertEquals("Backstage", last.title);
+		assertTrue(last.imageName.endsWith(".png"));
+		assertEquals(4, grid(0).getChildCount());
+	}
+
+	@Test
+	public void uploadWithoutAPhotoOrAServerIsRefused() throws Exception {
+		openUploadForm();
+		((EditText) current().getView().findViewById(R.id.titleEditText)).setText("Backstage");
+		send();
+		assertEquals("You must select a photo to upload.", alert());
+
+		pickPhoto();
+		BackendServer.stop();
+		send();
+		waitFor(() -> alert().startsWith("Something went wrong uploading your photo."));
+		assertTrue(current() instanceof PhotoUpload);
+	}
+}
