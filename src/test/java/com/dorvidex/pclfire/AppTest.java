@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvidex.customclass.DatabaseConnector;
@@ -197,6 +198,22 @@ public abstract class AppTest {
 		return JsonParser.parseString(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 
+	protected void fill(int id, String text) {
+		((EditText) current().getView().findViewById(id)).setText(text);
+	}
+
+	/** Taps OK on the latest alert. */
+	protected void ok() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Stores a visible login as of this person, as a login reply does. */
+	protected void loggedInAs(String id) {
+		UniversalMethods.storeStringForKey(activity, id, "loginID");
+		UniversalMethods.storeBoolForKey(activity, true, "loginVisible");
+	}
+
 	/** The message of the latest alert, or "" when none was shown. */
 	protected static String alert() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -206,8 +223,8 @@ public abstract class AppTest {
 	/** Logs in on the Login section as the user would and waits until the reply is handled. */
 	protected void login(String email, String password) {
 		open("16");
-		((android.widget.EditText) current().getView().findViewById(R.id.loginEmailEditText)).setText(email);
-		((android.widget.EditText) current().getView().findViewById(R.id.loginPasswordEditText)).setText(password);
+		fill(R.id.loginEmailEditText, email);
+		fill(R.id.loginPasswordEditText, password);
 		current().getView().findViewById(R.id.loginImageView).performClick();
 		waitFor(() -> (activity.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
 	}

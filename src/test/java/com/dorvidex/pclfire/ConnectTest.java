@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -29,17 +26,9 @@ public class ConnectTest extends AppTest {
 		assertTrue(current() instanceof ContactFragment);
 	}
 
-	private void fill(int id, String text) {
-		((EditText) current().getView().findViewById(id)).setText(text);
-	}
-
 	private void send() {
 		activity.findViewById(R.id.topRightButton).performClick();
 		idle();
-	}
-
-	private static void ok() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	private String pending() {

@@ -58,7 +58,7 @@ public class DockTest extends AppTest {
 		});
 		assertEquals(Arrays.asList("Home", "News", "Agenda", "More"), icons());
 
-		activity.getPreferences(0).edit().putString("loginID", "pp1").putBoolean("loginVisible", true).commit();
+		loggedInAs("pp1");
 		activity.setUpDockScrollView();
 		assertEquals(Arrays.asList("Home", "News", "Agenda", "Venues", "More"), icons());
 	}

@@ -42,11 +42,6 @@ public class EventsTest extends AppTest {
 		return null;
 	}
 
-	private void logIn(String id) {
-		UniversalMethods.storeStringForKey(activity, id, "loginID");
-		UniversalMethods.storeBoolForKey(activity, true, "loginVisible");
-	}
-
 	/** Taps the attend button and waits for the business the server sends after its reply. */
 	private void attend() {
 		EventItem before = keynote();
@@ -69,7 +64,7 @@ public class EventsTest extends AppTest {
 	@Test
 	public void attendingIsSentAndMarksTheEvent() {
 		start();
-		logIn("pp3");
+		loggedInAs("pp3");
 		open("6");
 		tap("Keynote");
 		assertEquals("Info Attendees Documents Surveys", tabs());
@@ -95,7 +90,7 @@ public class EventsTest extends AppTest {
 	@Test
 	public void attendingOfflineChangesNothing() {
 		start();
-		logIn("pp3");
+		loggedInAs("pp3");
 		open("6");
 		tap("Keynote");
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -63,7 +63,7 @@ public class HomeTest extends AppTest {
 		idle();
 		assertTrue(current() instanceof PunchCardsFragment);
 
-		activity.getPreferences(0).edit().putString("loginID", "pp1").putBoolean("loginVisible", true).commit();
+		loggedInAs("pp1");
 		home = open("3").getView();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.punchCardPagerHolder).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.punchCardButtonLayout).getVisibility());

@@ -3,7 +3,6 @@ package com.dorvidex.pclfire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,19 +10,10 @@ import android.widget.TextView;
 import com.dorvidex.customclass.ScrollingCategoryFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
 public class LoginTest extends AppTest {
-
-	private void fill(int id, String text) {
-		((EditText) current().getView().findViewById(id)).setText(text);
-	}
-
-	private static void ok() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
 
 	private String loginId() {
 		return activity.getPreferences(0).getString("loginID", "");

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.View;
 
 import com.dorvidex.customclass.ScrollingCategoryFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @Config(qualifiers = "h1000dp")
 public class OffersTest extends AppTest {
@@ -60,10 +58,5 @@ public class OffersTest extends AppTest {
 		assertTrue(screen().contains("Never"));
 		assertEquals(View.GONE, current().getView().findViewById(R.id.redemptionHeader).getVisibility());
 		assertEquals(View.GONE, current().getView().findViewById(R.id.redeemButtonHolder).getVisibility());
-	}
-
-	private void ok() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
 	}
 }

@@ -77,7 +77,7 @@ public class SideMenuTest extends AppTest {
 		assertTrue(rows.contains("Login"));
 		assertFalse(rows.contains("Logout"));
 
-		activity.getPreferences(0).edit().putString("loginID", "pp1").putBoolean("loginVisible", true).commit();
+		loggedInAs("pp1");
 		activity.updateRightMenu();
 		rows = rows();
 		assertTrue(rows.contains("Reviews"));
