@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -34,6 +35,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -55,6 +57,11 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		// The app's background work still queued finishes in this test: a task cut off by the
+		// teardown (a preferences commit) would hold the serial executor in the next tests.
+		CountDownLatch drained = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+		waitFor(() -> drained.getCount() == 0);
 		// Destroyed, so its fragments let go of the broadcasts the next test sends.
 		if (controller != null)
 			controller.pause().stop().destroy();
