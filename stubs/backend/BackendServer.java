@@ -4,7 +4,8 @@
  * conference-group preview from the app's bundled data (src/main/assets, read from the working
  * directory), serves images and files by name, and carries out every command the app sends
  * (the form field _command, or a multipart upload), answering in the shapes the app reads.
- * E-mails it would send (new passwords, contact messages) are kept in mail.
+ * E-mails it would send (new passwords, contact messages) are kept in mail, and the leads that the
+ * lead form posts to oasiscrm/leadcapture_01.asp in leads.
  */
 package backend;
 
@@ -42,6 +43,8 @@ public class BackendServer {
 
 	/** Every e-mail the server has sent: {to, subject, text}. */
 	public static final List<JsonObject> mail = new ArrayList<>();
+	/** Every lead the lead form has sent, its fields as sent. */
+	public static final List<Map<String, String>> leads = new ArrayList<>();
 
 	static HttpServer server;
 	static final Map<String, JsonObject> businesses = new HashMap<>();
@@ -55,6 +58,7 @@ public class BackendServer {
 		stop();
 		for (Map<?, ?> m : List.of(businesses, groupPeople, devices, uploads)) m.clear();
 		mail.clear();
+		leads.clear();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", BackendServer::handle);
 		server.start();
@@ -83,7 +87,9 @@ public class BackendServer {
 				Map<String, String> p = new HashMap<>();
 				byte[] upload = type.startsWith("multipart/form-data") ? multipart(body, type.substring(type.indexOf("boundary=") + 9), p) : null;
 				if (upload == null) p = form(new String(body, StandardCharsets.UTF_8));
-				String answer = command(p, upload);
+				String answer = "Thank you";
+				if (ex.getRequestURI().getPath().equals("/oasiscrm/leadcapture_01.asp")) leads.add(p);
+				else answer = command(p, upload);
 				if (answer == null) status = 404;
 				// like PHP's json_encode, non-ASCII goes out as unicode escapes (the app reads its cache byte by byte)
 				StringBuilder sb = new StringBuilder();
@@ -208,7 +214,7 @@ public class BackendServer {
 			return offers.toString();
 		case "updatePunchCards":
 			JsonObject punchCards = new JsonObject();
-			punchCards.add("punchCard", array(business, "punchCard"));
+			punchCards.add("punchCard", punchCards(array(business, "punchCard").deepCopy(), p.get("login_id")));
 			return punchCards.toString();
 		case "uploadSurvey":
 			JsonObject survey = find(array(business, "surveyItem"), "id", p.get("survey_id"));
@@ -238,7 +244,10 @@ public class BackendServer {
 		return null;
 	}
 
-	/** The business as this device sees it: its settings, birthday offers and survey results applied, no passwords. */
+	/**
+	 * The business as this device sees it: its settings, birthday offers, survey results and its
+	 * login's punches applied, no passwords.
+	 */
 	static JsonObject view(JsonObject business, JsonObject device) throws Exception {
 		JsonObject view = business.deepCopy();
 		for (JsonElement e : array(view, "notificationAudience")) {
@@ -246,6 +255,7 @@ public class BackendServer {
 			if (object(device, "audience").has(string(audience, "id"))) audience.add("checked", object(device, "audience").get(string(audience, "id")));
 		}
 		if (device.has("zip")) view.add("notificationZip", device.get("zip"));
+		punchCards(array(view, "punchCard"), string(device, "loginId"));
 		JsonArray coupons = new JsonArray();
 		for (JsonElement e : array(view, "coupon")) {
 			JsonObject coupon = e.getAsJsonObject();
@@ -289,6 +299,16 @@ public class BackendServer {
 			survey.add("surveyResults", results);
 		}
 		return view;
+	}
+
+	/** Keeps in each card only the punches of this person; returns the cards. */
+	static JsonArray punchCards(JsonArray cards, String login) {
+		for (JsonElement card : cards) {
+			JsonArray punches = array(card.getAsJsonObject(), "punchesArray");
+			for (int i = punches.size() - 1; i >= 0; i--)
+				if (!string(punches.get(i).getAsJsonObject(), "people_id").equalsIgnoreCase(String.valueOf(login))) punches.remove(i);
+		}
+		return cards;
 	}
 
 	static JsonObject business(String id) throws IOException {

@@ -261,11 +261,11 @@ public class DocumentsFragment extends CategoryFragment implements DatabaseConne
 		}
 		else
 		{
-			UniversalMethods.downloadFile(getActivity(), this, documentFile, false);
+			// Marked only when the call started a download, so the check above sees only
+			// requests under way for this id.
+			if (UniversalMethods.downloadFile(getActivity(), this, documentFile, false))
+				downloadingMap.put(theId, "yes");
 		}
-		
-		// Marked after the call so the check above sees only earlier requests for this id.
-		downloadingMap.put(theId, "yes");
 	}
 	
     @Override

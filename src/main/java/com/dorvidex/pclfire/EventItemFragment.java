@@ -460,7 +460,7 @@ public class EventItemFragment extends CustomFragment implements DatabaseConnect
 	 * Flips the attend state before anything is sent. resetPageButtons sets shouldAttend to false
 	 * while the user is attending and true while not, so after this flip true means "leave" and
 	 * false means "join". The paid branch below also keeps the flipped value, although it only
-	 * opens a dialog.
+	 * opens a dialog. When attendEvent refuses to send (offline), the flip is undone.
 	 */
 	public void callAttendEvent() {
 		
@@ -530,6 +530,10 @@ public class EventItemFragment extends CustomFragment implements DatabaseConnect
 				}
 			
 				resetPageButtons();
+			}
+			else {
+				// refused (offline): nothing was sent, so the attend state flips back
+				shouldAttend = !shouldAttend;
 			}
 		}
 	}

@@ -451,7 +451,7 @@ public class LocationFragment extends CustomFragment implements DatabaseConnecto
 		    				public void onClick(View v) {
 		    					ArrayList<CustomFragment> fragmentList = new ArrayList<CustomFragment>();
 		    					for (SectionCategory currCategory : checkSection.getCategoryArray(getActivity()))
-		    						fragmentList.add(ServicesFragment.newInstance(currentSection, true, currCategory));
+		    						fragmentList.add(ServicesFragment.newInstance(checkSection, true, currCategory));
 		    					
 		    					ScrollingCategoryFragment scrollFragment = ScrollingCategoryFragment.newInstance(checkSection, true, checkSection.name, null, new ArrayList<CustomFragment>(fragmentList));
 		    					UniversalMethods.pushToFragment(getActivity(), scrollFragment);

@@ -22,6 +22,7 @@ import java.io.BufferedWriter;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -32,6 +33,9 @@ import timber.log.Timber;
 public class OOTBContactFragment extends CustomFragment implements MainFragmentActivity.BackInterface {
 
     private static final long serialVersionUID = 9199814429044190641L;
+
+    /** The address the lead form is posted to. */
+    public static String leadURL = "https://leads.example/oasiscrm/leadcapture_01.asp";
 
     /**
      * The section and the ignorePageUpdates flag travel in the arguments bundle, so they are
@@ -226,11 +230,11 @@ public class OOTBContactFragment extends CustomFragment implements MainFragmentA
         protected String doInBackground(String... query) {
             OutputStream os = null;
             BufferedWriter writer = null;
-            HttpsURLConnection conn = null;
+            HttpURLConnection conn = null;
             BufferedReader reader = null;
             try {
-                URL url = new URL("https://leads.example/oasiscrm/leadcapture_01.asp");
-                conn = (HttpsURLConnection) url.openConnection();
+                URL url = new URL(leadURL);
+                conn = (HttpURLConnection) url.openConnection();
                 // Both timeouts are 150000 ms, i.e. 150 seconds, so a stalled request can keep the
                 // send button disabled that long.
                 conn.setReadTimeout(150000 /* milliseconds */);

@@ -367,11 +367,11 @@ public class ServicesFragment extends CategoryFragment implements DatabaseConnec
 									public void onClick(View arg0) {
 										// The last argument tells downloadFile whether this
 										// document was already started from this screen. The id is
-										// recorded after the call whatever it returns.
+										// recorded only when the call started a download.
 										if (UniversalMethods.downloadFile(getActivity(), ServicesFragment.this, checkDocument.file, (downloadingMap.get(checkDocument.theId) != null)) == true) {
 											documentsWordTextView.setText("Downloading...");
+											downloadingMap.put(checkDocument.theId, "yes");
 										}
-										downloadingMap.put(checkDocument.theId, "yes");
 									}
 								});
 								

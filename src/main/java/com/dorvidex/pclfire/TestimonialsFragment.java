@@ -147,7 +147,7 @@ public class TestimonialsFragment extends CustomFragment {
 	                result = "<html><body><iframe class='youtube-player' type='text/html5' width='"+(w1-20)+"' height='140' src='"+TextUtils.htmlEncode(item)+"' frameborder='0' allowfullscreen></iframe></body></html>";
 	                // URLEncoder turns spaces into '+', which are put back as spaces so loadData
 	                // shows the markup as written.
-	                result = URLEncoder.encode(result,  Xml.Encoding.UTF_8.toString()).replaceAll("\\+", " ");
+	                result = URLEncoder.encode(result,  "UTF-8").replaceAll("\\+", " ");
 	                wv.loadData(result, "text/html", Xml.Encoding.UTF_8.toString());
 	            } catch (Exception e) {
 	                e.printStackTrace();

@@ -15,7 +15,8 @@ import java.util.TreeMap;
 /**
  * Wraps an adapter and shows its items grouped under one header row per section, the sections in
  * sorted order and the items of a section in the sub-adapter's order. The sub-adapter's getView
- * is given its own positions. notifyDataSetChanged re-reads the sub-adapter.
+ * is given its own positions. notifyDataSetChanged re-reads the sub-adapter. A position outside the
+ * rows has no item (null) and the id -1, as a header has.
  */
 public class SectionedListAdapter<T extends BaseAdapter> extends BaseAdapter implements SectionIndexer {
 	private final LayoutInflater inflater;
@@ -87,6 +88,10 @@ public class SectionedListAdapter<T extends BaseAdapter> extends BaseAdapter imp
 
 	@Override
 	public Object getItem(int position) {
+		if (position < 0 || position >= subPositions.length) {
+			return null;
+		}
+
 		if (subPositions[position] == -1) {
 			return sections[rowSections[position]];
 		}
@@ -96,7 +101,7 @@ public class SectionedListAdapter<T extends BaseAdapter> extends BaseAdapter imp
 
 	@Override
 	public long getItemId(int position) {
-		if (subPositions[position] == -1) {
+		if (position < 0 || position >= subPositions.length || subPositions[position] == -1) {
 			return -1;
 		}
 

@@ -1,10 +1,12 @@
 package com.dorvidex.pclfire;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
@@ -53,6 +56,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		DatabaseConnector.serverURL = BackendServer.start(0);
+		OOTBContactFragment.leadURL = DatabaseConnector.serverURL + "oasiscrm/leadcapture_01.asp";
 	}
 
 	@After
@@ -213,6 +217,17 @@ public abstract class AppTest {
 	protected void ok() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	/** Grants the storage permission that a tap on a document asked for, as the user would. */
+	protected void grantAskedStoragePermission() {
+		ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(5, asked.requestCode);
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+		shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+		activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+		assertEquals("Success! You can access downloaded documents. Please try again.", alert());
+		ok();
 	}
 
 	/** Stores a visible login as of this person, as a login reply does. */

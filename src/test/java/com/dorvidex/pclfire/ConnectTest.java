@@ -9,10 +9,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.dorvidex.customclass.DatabaseConnector;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -57,6 +60,29 @@ public class ConnectTest extends AppTest {
 		assertEquals("Is there parking?", mail.get("text").getAsString());
 		assertTrue(current().getView().findViewById(R.id.thanksWordTextView).isShown());
 		waitFor(() -> pending().isEmpty());
+	}
+
+	@Test
+	public void leadFormOfBusinessOneReachesTheServer() {
+		start();
+		DatabaseConnector.BusinessId = "1";
+		try {
+			open("10");
+			current().getView().findViewById(R.id.messageUsHolder).performClick();
+			idle();
+			assertTrue(current() instanceof OOTBContactFragment);
+			fill(R.id.firstNameEditText, "Dana");
+			fill(R.id.lastNameEditText, "Fox");
+			fill(R.id.emailEditText, "dana@example.org");
+			fill(R.id.messageEditText, "Please call me.");
+			send();
+			waitFor(() -> alert().equals("Your message has been sent!"));
+		} finally {
+			DatabaseConnector.BusinessId = "1001";
+		}
+		Map<String, String> lead = BackendServer.leads.get(0);
+		assertEquals("Dana Fox dana@example.org Please call me. Android App", lead.get("FirstName") + " " + lead.get("LastName")
+				+ " " + lead.get("Email") + " " + lead.get("_Comments2") + " " + lead.get("Type"));
 	}
 
 	@Test

@@ -24,10 +24,11 @@ import backend.BackendServer;
 public class DocumentsTest extends AppTest {
 
 	@Test
-	public void aTappedDocumentIsDownloadedAndOpened() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+	public void aTappedDocumentAsksForStorageThenIsDownloadedAndOpened() throws Exception {
 		start();
 		open("17");
+		tap("Floor plan");
+		grantAskedStoragePermission();
 		tap("Floor plan");
 		Intent view = waitForStarted();
 		File saved = new File(Environment.getExternalStorageDirectory(), "plan.pdf");

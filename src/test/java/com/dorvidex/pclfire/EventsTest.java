@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.dorvidex.customclass.UniversalMethods;
 import com.dorvidex.models.EventItem;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class EventsTest extends AppTest {
 
@@ -88,16 +90,38 @@ public class EventsTest extends AppTest {
 	}
 
 	@Test
-	public void attendingOfflineChangesNothing() {
+	public void attendingOfflineChangesNothingAndOnlineJoins() {
 		start();
 		loggedInAs("pp3");
 		open("6");
 		tap("Keynote");
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 		page(0).findViewById(R.id.attendEventButton).performClick();
 		idle();
 		assertEquals("Sorry, please check your internet connection.", alert());
 		assertEquals("Add to My Agenda", attendText());
 		assertFalse(keynote().attendeesArray.contains("pp3"));
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		attend();
+		assertEquals("Remove from My Agenda", attendText());
+		assertTrue(keynote().attendeesArray.contains("pp3"));
+	}
+
+	@Test
+	@Config(qualifiers = "h300dp")
+	public void anEventWithAttendeesOpensFromAScrolledAgenda() {
+		start();
+		loggedInAs("pp3");
+		open("6");
+		ListView list = current().getView().findViewById(R.id.eventsListView);
+		list.setSelection(2);
+		idle();
+		assertEquals(2, list.getFirstVisiblePosition());
+		tap("Workshop");
+		assertEquals("Info Attendees", tabs());
+		assertTrue(text(page(1)).contains("Bob Ray"));
 	}
 }

@@ -58,6 +58,16 @@ public class LocationsTest extends AppTest {
 	}
 
 	@Test
+	public void aboutServicesRowListsThatSectionsServices() {
+		start();
+		open("9");
+		tap("North Hall");
+		tap("Services");
+		assertEquals("Services", ((TextView) activity.findViewById(R.id.topText)).getText().toString());
+		assertTrue(text(page(0)).contains("Shuttle\nEvery 15 minutes.\n"));
+	}
+
+	@Test
 	public void searchKeepsOnlyMatchingLocations() {
 		start();
 		open("9");

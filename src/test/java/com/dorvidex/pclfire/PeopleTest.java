@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.dorvidex.customclass.ScrollingCategoryFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class PeopleTest extends AppTest {
 
@@ -17,6 +18,7 @@ public class PeopleTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h1000dp")
 	public void listIsLetteredAndATapOpensTheProfileWithoutEditing() {
 		start();
 		open("12");

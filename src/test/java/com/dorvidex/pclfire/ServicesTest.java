@@ -19,10 +19,11 @@ import java.nio.file.Paths;
 public class ServicesTest extends AppTest {
 
 	@Test
-	public void serviceDocumentIsDownloadedAndOpened() throws Exception {
+	public void serviceDocumentAsksForStorageThenIsDownloadedAndOpened() throws Exception {
 		start();
-		shadowOf(activity.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
 		open("8");
+		tap("Floor plan");
+		grantAskedStoragePermission();
 		tap("Floor plan");
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 

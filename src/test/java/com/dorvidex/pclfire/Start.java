@@ -37,6 +37,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		DatabaseConnector.serverURL = BackendServer.start(0);
+		OOTBContactFragment.leadURL = DatabaseConnector.serverURL + "oasiscrm/leadcapture_01.asp";
 		MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idle();

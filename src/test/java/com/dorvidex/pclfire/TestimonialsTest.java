@@ -2,7 +2,9 @@ package com.dorvidex.pclfire;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,6 +39,7 @@ public class TestimonialsTest extends AppTest {
 		assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.youtubeWebViewHolder).getVisibility());
 		WebView player = rows.getChildAt(0).findViewById(R.id.youtubeWebView);
 		assertTrue(player.getSettings().getJavaScriptEnabled());
+		assertTrue(Uri.decode(shadowOf(player).getLastLoadData().data).contains(" src='https://example.org/embed/v1' "));
 		assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.youtubeWebViewHolder).getVisibility());
 	}
 }
