@@ -143,6 +143,11 @@ public abstract class AppTest {
 		return ((SmartFragmentStatePagerAdapter) pager.getAdapter()).getRegisteredFragment(position).getView();
 	}
 
+	/** The page that this pager shows now. */
+	protected Fragment page(ViewPager pager) {
+		return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+	}
+
 	/** All the text that the view and its children show. */
 	protected static String text(View view) {
 		StringBuilder out = new StringBuilder();

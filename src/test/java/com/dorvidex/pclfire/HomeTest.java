@@ -3,7 +3,6 @@ package com.dorvidex.pclfire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -13,10 +12,6 @@ import com.dorvidex.customclass.ScrollingCategoryFragment;
 import org.junit.Test;
 
 public class HomeTest extends AppTest {
-
-	private Fragment page(ViewPager pager) {
-		return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-	}
 
 	private String title(ViewPager pager) {
 		return ((TextView) page(pager).getView().findViewById(R.id.titleTextView)).getText().toString();

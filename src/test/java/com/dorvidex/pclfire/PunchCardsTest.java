@@ -3,7 +3,6 @@ package com.dorvidex.pclfire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,14 +56,14 @@ public class PunchCardsTest extends AppTest {
 		String teaCard = "Tea card\nBuy 2, get 1 free.\nServer Code\nRefresh Your App To Get Your Punch Code\nTimes Redeemed:\n0\n1\n2\n";
 
 		ViewPager home = open("3").getView().findViewById(R.id.punchCardPagerView);
-		((Fragment) home.getAdapter().instantiateItem(home, 0)).getView().performClick();
+		page(home).getView().performClick();
 		idle();
 		assertTrue(screen().contains("\nC3\n"));
 		assertEquals(2, checkMarks());
 		home = open("3").getView().findViewById(R.id.punchCardPagerView);
 		home.setCurrentItem(2);
 		idle();
-		((Fragment) home.getAdapter().instantiateItem(home, 2)).getView().performClick();
+		page(home).getView().performClick();
 		idle();
 		assertEquals(teaCard, screen());
 		assertEquals(0, checkMarks());
