@@ -23,23 +23,32 @@ public class CustomHomeButtonFragment extends Fragment {
     boolean darker;
 
     
+    public CustomHomeButtonFragment() {
+    }
+    
     /**
-     * Arguments are kept only in fields, not in a Bundle, so a framework re-creation of this
-     * fragment would not restore them.
+     * The button and its shade are kept in the arguments, so a framework re-creation of this
+     * fragment restores them; the business is the activity's.
      */
-    public CustomHomeButtonFragment(CustomHomeButton customHomeButton, Business business, boolean darker) {
-        this.customHomeButton = customHomeButton;
-        this.business = business;
-        this.darker = darker;
+    public static CustomHomeButtonFragment newInstance(CustomHomeButton customHomeButton, boolean darker) {
+        CustomHomeButtonFragment fragment = new CustomHomeButtonFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("customHomeButton", customHomeButton);
+        args.putBoolean("darker", darker);
+        fragment.setArguments(args);
+        return fragment;
     }
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        customHomeButton = (CustomHomeButton)getArguments().getSerializable("customHomeButton");
+        darker = getArguments().getBoolean("darker");
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        business = ((MainFragmentActivity)getActivity()).business;
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.custom_button_item, container, false);
         

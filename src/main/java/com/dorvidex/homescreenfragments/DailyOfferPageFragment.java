@@ -14,6 +14,7 @@ import com.dorvidex.models.Business;
 import com.dorvidex.models.DisplayRule;
 import com.dorvidex.models.Offer;
 import com.dorvidex.models.Section;
+import com.dorvidex.pclfire.MainFragmentActivity;
 import com.dorvidex.pclfire.OffersDetailFragment;
 import com.dorvidex.pclfire.R;
 
@@ -24,18 +25,30 @@ public class DailyOfferPageFragment extends Fragment {
     Business business;
     Offer offer;
     
-    public DailyOfferPageFragment(Offer offer, Business business) {
-        this.offer = offer;
-        this.business = business;
+    public DailyOfferPageFragment() {
+    }
+    
+    /**
+     * The item is kept in the arguments, so a page the system re-creates shows the same item;
+     * the business is the activity's.
+     */
+    public static DailyOfferPageFragment newInstance(Offer offer) {
+        DailyOfferPageFragment fragment = new DailyOfferPageFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("offer", offer);
+        fragment.setArguments(args);
+        return fragment;
     }
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        offer = (Offer)getArguments().getSerializable("offer");
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        business = ((MainFragmentActivity)getActivity()).business;
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.daily_offer_slider_page, container, false);
         
@@ -53,8 +66,9 @@ public class DailyOfferPageFragment extends Fragment {
         descriptionTextView.setText(Html.fromHtml("<font size='4'><center>" + newString + "</center></font>",null,new HTMLTagHandler()));
         
         String expirationString = UniversalMethods.getExpirationDateStringFromMillescondsString(offer.expirationDate);
-        // An empty expiration string hides the label entirely, so it takes no space.
-        if(expirationString.length() == 0){
+        // An empty expiration string hides the label entirely, so it takes no space, unless a
+        // preview offer shows its start date there.
+        if(expirationString.length() == 0 && offer.getDisplayRuleType() != DisplayRule.DisplayRuleType.Preview){
             offerExpirationTextView.setVisibility(View.GONE);
         }else{
             offerExpirationTextView.setVisibility(View.VISIBLE);

@@ -23,18 +23,30 @@ public class EventsPageFragment extends Fragment {
     EventItem eventItem;
 
     
-    public EventsPageFragment(EventItem eventItem, Business business) {
-        this.eventItem = eventItem;
-        this.business = business;
+    public EventsPageFragment() {
+    }
+    
+    /**
+     * The item is kept in the arguments, so a page the system re-creates shows the same item;
+     * the business is the activity's.
+     */
+    public static EventsPageFragment newInstance(EventItem eventItem) {
+        EventsPageFragment fragment = new EventsPageFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("eventItem", eventItem);
+        fragment.setArguments(args);
+        return fragment;
     }
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        eventItem = (EventItem)getArguments().getSerializable("eventItem");
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        business = ((MainFragmentActivity)getActivity()).business;
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.event_grid_item, container, false);
         

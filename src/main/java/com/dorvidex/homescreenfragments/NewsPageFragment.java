@@ -37,18 +37,30 @@ public class NewsPageFragment extends Fragment {
     Business business;
     NewsFeedItem newsFeedItem;
     
-    public NewsPageFragment(NewsFeedItem newsItem, Business business) {
-        this.newsFeedItem = newsItem;
-        this.business = business;
+    public NewsPageFragment() {
+    }
+    
+    /**
+     * The item is kept in the arguments, so a page the system re-creates shows the same item;
+     * the business is the activity's.
+     */
+    public static NewsPageFragment newInstance(NewsFeedItem newsItem) {
+        NewsPageFragment fragment = new NewsPageFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("newsFeedItem", newsItem);
+        fragment.setArguments(args);
+        return fragment;
     }
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        newsFeedItem = (NewsFeedItem)getArguments().getSerializable("newsFeedItem");
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        business = ((MainFragmentActivity)getActivity()).business;
         ViewGroup rootView = null;
         // Exact class comparison, not instanceof: a subclass of NewsItem would fall through to the
         // plain layout and no icon branch.

@@ -15,6 +15,7 @@ import com.dorvidex.models.Business;
 import com.dorvidex.models.DisplayRule;
 import com.dorvidex.models.Offer;
 import com.dorvidex.models.Section;
+import com.dorvidex.pclfire.MainFragmentActivity;
 import com.dorvidex.pclfire.OffersDetailFragment;
 import com.dorvidex.pclfire.R;
 
@@ -25,18 +26,30 @@ public class OfferPageFragment extends Fragment {
     Business business;
     Offer offer;
     
-    public OfferPageFragment(Offer offer, Business business) {
-        this.offer = offer;
-        this.business = business;
+    public OfferPageFragment() {
+    }
+    
+    /**
+     * The item is kept in the arguments, so a page the system re-creates shows the same item;
+     * the business is the activity's.
+     */
+    public static OfferPageFragment newInstance(Offer offer) {
+        OfferPageFragment fragment = new OfferPageFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("offer", offer);
+        fragment.setArguments(args);
+        return fragment;
     }
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        offer = (Offer)getArguments().getSerializable("offer");
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        business = ((MainFragmentActivity)getActivity()).business;
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.offer_slide_page, container, false);
         

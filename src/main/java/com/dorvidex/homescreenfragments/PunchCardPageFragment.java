@@ -14,6 +14,7 @@ import com.dorvidex.models.Business;
 import com.dorvidex.models.PunchCard;
 import com.dorvidex.models.PunchCardPunch;
 import com.dorvidex.models.Section;
+import com.dorvidex.pclfire.MainFragmentActivity;
 import com.dorvidex.pclfire.PunchCardDetailsFragment;
 import com.dorvidex.pclfire.R;
 
@@ -24,18 +25,30 @@ public class PunchCardPageFragment extends Fragment {
     Business business;
     PunchCard punchCard;
     
-    public PunchCardPageFragment(PunchCard punchCard, Business business) {
-        this.punchCard = punchCard;
-        this.business = business;
+    public PunchCardPageFragment() {
+    }
+    
+    /**
+     * The item is kept in the arguments, so a page the system re-creates shows the same item;
+     * the business is the activity's.
+     */
+    public static PunchCardPageFragment newInstance(PunchCard punchCard) {
+        PunchCardPageFragment fragment = new PunchCardPageFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("punchCard", punchCard);
+        fragment.setArguments(args);
+        return fragment;
     }
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        punchCard = (PunchCard)getArguments().getSerializable("punchCard");
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        business = ((MainFragmentActivity)getActivity()).business;
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.punch_card_slide_page, container, false);
         

@@ -3,11 +3,13 @@ package com.dorvidex.models;
 import com.google.gson.JsonObject;
 import com.dorvidex.customclass.UniversalMethods;
 
+import java.io.Serializable;
+
 /**
  * Button record built from JSON; each field takes whatever getJsonElementString returns for its
  * key.
  */
-public class CustomHomeButton 
+public class CustomHomeButton implements Serializable
 {
 	public String theId;
 	public String title;

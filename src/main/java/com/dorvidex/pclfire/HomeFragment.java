@@ -501,8 +501,8 @@ public class HomeFragment extends CustomFragment {
 									.beginTransaction();
 							// Each button gets its own transaction; darker flips after every
 							// button, so shading alternates starting with the lighter one.
-							Fragment customButtonFragment = (Fragment) new CustomHomeButtonFragment(
-									customHomeButton, getBusiness(), darker);
+							Fragment customButtonFragment = (Fragment) CustomHomeButtonFragment.newInstance(
+									customHomeButton, darker);
 							ft.add(R.id.customButtonHolder, customButtonFragment);
 							currNum += 1;
 							if (darker) {
@@ -721,7 +721,7 @@ public class HomeFragment extends CustomFragment {
 			// getItem must read the same list.
 			final PunchCard punchCard = getBusiness().punchCards
 					.get(position);
-			return new PunchCardPageFragment(punchCard, getBusiness());
+			return PunchCardPageFragment.newInstance(punchCard);
 		}
 
 		@Override
@@ -747,7 +747,7 @@ public class HomeFragment extends CustomFragment {
 			// the adapter is safe before the first load.
 			final Offer offer = todaysOffers
 					.get(position);
-			return new DailyOfferPageFragment(offer, getBusiness());
+			return DailyOfferPageFragment.newInstance(offer);
 		}
 
 		@Override
@@ -772,7 +772,7 @@ public class HomeFragment extends CustomFragment {
 			// Reads everyDayOffers, replaced by loadPage; starts empty for the same reason.
 			final Offer offer = everyDayOffers
 					.get(position);
-			return new OfferPageFragment(offer, getBusiness());
+			return OfferPageFragment.newInstance(offer);
 		}
 
 		@Override
@@ -798,7 +798,7 @@ public class HomeFragment extends CustomFragment {
 			// getCount never sees null.
 			final NewsFeedItem newsItem = newsFeedItems
 					.get(position);
-			return new NewsPageFragment(newsItem, getBusiness());
+			return NewsPageFragment.newInstance(newsItem);
 		}
 
 		@Override
@@ -822,7 +822,7 @@ public class HomeFragment extends CustomFragment {
 		public Fragment getItem(int position) {
 			final EventItem eventItem = getBusiness().eventItems
 					.get(position);
-			return new EventsPageFragment(eventItem, getBusiness());
+			return EventsPageFragment.newInstance(eventItem);
 		}
 
 		@Override

@@ -63,4 +63,18 @@ public class HomeTest extends AppTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.punchCardPagerHolder).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.punchCardButtonLayout).getVisibility());
 	}
+
+	@Test
+	public void homePagesShowTheSameItemsWhenTheSystemRecreatesTheApp() {
+		start();
+		ViewPager news = (ViewPager) current().getView().findViewById(R.id.newsPagerView);
+		news.setCurrentItem(2);
+		idle();
+		controller.recreate();
+		activity = controller.get();
+		idle();
+		// The restored home, under the one the re-created app adds.
+		news = (ViewPager) activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.newsPagerView);
+		assertEquals("Parking", title(news));
+	}
 }
