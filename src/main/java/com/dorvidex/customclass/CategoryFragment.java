@@ -158,8 +158,13 @@ public abstract class CategoryFragment extends CustomFragment {
 				}
 				
 				// The default branch covers exactly three items, since larger and empty lists
-				// returned earlier. A single item would fail here, because get(1) is read.
+				// returned earlier; a single item shows only the first tab.
 				switch (categoryArray.size()) {
+				case 1:
+					sectionTwoTextView.setVisibility(View.GONE);
+					sectionThreeTextView.setVisibility(View.GONE);
+					
+					break;
 				case 2:
 					SectionCategory sectionTwoCategory = categoryArray.get(1);
 					

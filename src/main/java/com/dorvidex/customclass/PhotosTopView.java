@@ -226,9 +226,19 @@ public class PhotosTopView extends RelativeLayout {
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A set-up view attached again gets back the timer that its detach stopped.
+		if (mHandler == null && photoSlider != null) {
+			mHandler = new Handler();
+			mHandler.postDelayed(mStatusChecker, mInterval);
+		}
+	}
+	
+	@Override
 	protected void onDetachedFromWindow() {
 		// The timer is stopped so that it does not keep running after the view leaves the screen.
-		// It is nulled so that a later setup creates a fresh Handler.
+		// It is nulled so that a later setup or attach creates a fresh Handler.
 		if (mHandler != null) {
 			mHandler.removeCallbacks(mStatusChecker);
 			mHandler = null;

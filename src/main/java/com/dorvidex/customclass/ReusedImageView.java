@@ -103,29 +103,30 @@ public class ReusedImageView extends ImageView implements Serializable {
 				}
 				imageIdentifier = tempIdentifier;
 				if (imageHeight == -1 || imageWidth == -1) {
-					if (preDrawListener == null) {
-						// Only one pending listener is kept; later calls before the first draw
-						// reuse it with the name they first captured.
-						preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
-							@Override
-							public boolean onPreDraw() {
-								// One-shot: removed before measuring so later draws do not reload.
-								getViewTreeObserver().removeOnPreDrawListener(this);
-								preDrawListener = null;
-								try {
-
-									imageWidth = getMeasuredWidth();
-									imageHeight = getMeasuredHeight();
-									// A view measured at zero width or height never loads.
-									if (imageWidth > 0 && imageHeight > 0) {
-										preLoadImage(imageName, placeHolderId);
-									}
-								} catch (Exception ignored) {}
-								return true;
-							}
-						};
-						getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+					// Only one pending listener is kept; a later call before the first draw
+					// replaces it, so the latest name is the one loaded.
+					if (preDrawListener != null) {
+						getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
 					}
+					preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+						@Override
+						public boolean onPreDraw() {
+							// One-shot: removed before measuring so later draws do not reload.
+							getViewTreeObserver().removeOnPreDrawListener(this);
+							preDrawListener = null;
+							try {
+
+								imageWidth = getMeasuredWidth();
+								imageHeight = getMeasuredHeight();
+								// A view measured at zero width or height never loads.
+								if (imageWidth > 0 && imageHeight > 0) {
+									preLoadImage(imageName, placeHolderId);
+								}
+							} catch (Exception ignored) {}
+							return true;
+						}
+					};
+					getViewTreeObserver().addOnPreDrawListener(preDrawListener);
 				} else {
 					preLoadImage(imageName, placeHolderId);
 				}
@@ -238,6 +239,10 @@ public class ReusedImageView extends ImageView implements Serializable {
 						((Activity) getContext()).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								// A view bound to another image since this thread started keeps that image.
+								if (!currentImageIdentifier.equals(imageIdentifier)) {
+									return;
+								}
 								if (rounded) {
 									setImageBitmap(getRoundedCornerBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()), imageWidth, false));
 								} else {
@@ -472,10 +477,12 @@ public class ReusedImageView extends ImageView implements Serializable {
 	protected void onDetachedFromWindow() {
 
 		// Drops the receiver and any pending pre-draw listener so a detached view is not updated
-		// or leaked.
+		// or leaked; the image it was waiting for is loaded when the view is bound again.
 		messageReceiver = CustomBroadCastReceiver.detachBroadcastReceiver(getContext(), messageReceiver);
 		if (preDrawListener != null) {
 			getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+			preDrawListener = null;
+			imageIdentifier = null;
 		}
 		super.onDetachedFromWindow();
 	}

@@ -26,9 +26,8 @@ public class ScrollPassingListView extends ListView implements Serializable {
 	}
 
 	public boolean amAtTop() {
-		// Same as the grid view, written as top == -paddingTop, which differs from top -
-		// paddingTop == 0 when padding is not zero.
-		return getChildCount() == 0 || ( getChildAt( 0 ).getTop() == 0 - getPaddingTop() &&  getFirstVisiblePosition() == 0 );
+		// Same as the grid view: the first child sits at the top padding.
+		return getChildCount() == 0 || ( getChildAt( 0 ).getTop() - getPaddingTop() == 0 &&  getFirstVisiblePosition() == 0 );
 	}
 
 	public void initWithParent( final TopScrollView parent )

@@ -127,6 +127,8 @@ public class TopScrollView extends ScrollView {
 			case MotionEvent.ACTION_MOVE: {
 				final float y = event.getY();
 				final float yDiff = y - yPrec;
+				// onTouchEvent takes its first delta of an intercepted drag from here.
+				prevY = event.getRawY();
 
 				// A positive yDiff means the finger moved down. Only a downward drag beyond the
 				// touch slop sets mIsScrolling.
@@ -170,13 +172,12 @@ public class TopScrollView extends ScrollView {
 		// Raw screen coordinates are used, so the deltas are not affected by this view's own
 		// scrolling.
 		newY = event.getRawY();
+		final int action = MotionEventCompat.getActionMasked(event);
+
+		if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
+			mIsScrolling = false;
+		}
 		if (event.getAction()  == MotionEvent.ACTION_MOVE) {
-			final int action = MotionEventCompat.getActionMasked(event);
-
-			if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
-				mIsScrolling = false;
-			}
-
 			if(amAtBottom()) {
 				// prevY - newY is positive when the finger moves up. For example, 500 to 480
 				// scrolls the child by 20 pixels. The event is consumed with a false result, and

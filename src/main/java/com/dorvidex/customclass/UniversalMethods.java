@@ -130,10 +130,10 @@ public class UniversalMethods {
         if (url.startsWith("http")) {
             //if starts with http, then it is a google cloud image url
             String stringStart = "http://";
-            int rangeStart = 4;
+            int rangeStart = 7;
             if (url.startsWith("https")) {
                 stringStart = "https://";
-                rangeStart = 5;
+                rangeStart = 8;
             }
             returnURL = stringStart + url.substring(rangeStart);
 
@@ -1036,7 +1036,7 @@ public class UniversalMethods {
             Intent i;
             i = new Intent(android.content.Intent.ACTION_VIEW);
             if (latitude != null && longitude != null) {
-                i.setData(Uri.parse("geo:<" + latitude + ">,<" + longitude + ">?q=" + "<" + latitude + ">,<" + longitude + ">(" + s + ")"));
+                i.setData(Uri.parse("geo:" + latitude + "," + longitude + "?q=" + latitude + "," + longitude + "(" + s + ")"));
             } else {
                 i.setData(Uri.parse("geo:0,0?q=" + address));
             }
@@ -1164,7 +1164,7 @@ public class UniversalMethods {
     public static int pixelsToDp(int px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int dp = px / (metrics.densityDpi / 160);
+        int dp = (int) (px / (metrics.densityDpi / 160f));
         return dp;
     }
     public static String getMenuPlaceholderName(String businessId) {

@@ -11,6 +11,7 @@ import com.dorvidex.customclass.ScrollingCategoryFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class AdvertisementTest extends AppTest {
 
@@ -43,5 +44,12 @@ public class AdvertisementTest extends AppTest {
 	public void noAdvertisementHidesTheBanner() throws Exception {
 		startCached(data -> data.remove("advertisement"));
 		assertEquals(View.GONE, activity.findViewById(R.id.advertisementHolder).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "ldpi")
+	public void bannerShowsOnALowDensityScreen() {
+		start();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.advertisementHolder).getVisibility());
 	}
 }

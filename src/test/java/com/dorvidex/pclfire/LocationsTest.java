@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvidex.customclass.ScrollingCategoryFragment;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -24,6 +25,19 @@ public class LocationsTest extends AppTest {
 		TextView view = current().getView().findViewById(textViewId);
 		((Spanned) view.getText()).getSpans(0, view.length(), URLSpan.class)[0].onClick(view);
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Taps the shown address with a maps app installed; returns the address the app opened. */
+	private String tapAddressWithMaps() {
+		ComponentName maps = new ComponentName("org.example.maps", "org.example.maps.Map");
+		IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+		geo.addCategory(Intent.CATEGORY_DEFAULT);
+		geo.addDataScheme("geo");
+		ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+		packages.addActivityIfNotPresent(maps);
+		packages.addIntentFilterForActivity(maps, geo);
+		current().getView().findViewById(R.id.addressHolderLayout).performClick();
+		return shadowOf(activity).getNextStartedActivity().getDataString();
 	}
 
 	@Test
@@ -41,20 +55,25 @@ public class LocationsTest extends AppTest {
 		assertEquals("mailto:north@example.org", tapLink(R.id.emailTextView).getDataString());
 		assertEquals("https://example.org/north", tapLink(R.id.websiteTextView).getDataString());
 
-		ComponentName maps = new ComponentName("org.example.maps", "org.example.maps.Map");
-		IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
-		geo.addCategory(Intent.CATEGORY_DEFAULT);
-		geo.addDataScheme("geo");
-		ShadowPackageManager packages = shadowOf(activity.getPackageManager());
-		packages.addActivityIfNotPresent(maps);
-		packages.addIntentFilterForActivity(maps, geo);
-		current().getView().findViewById(R.id.addressHolderLayout).performClick();
-		assertEquals("geo:0,0?q=1+Main+St%3B+Springfield%2C+IL+", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("geo:0,0?q=1+Main+St%3B+Springfield%2C+IL+", tapAddressWithMaps());
 
 		current().getView().findViewById(R.id.twitterButton).performClick();
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, share.getAction());
 		assertEquals("https://twitter.com/intent/tweet?text=@northhall%20", share.getDataString());
+	}
+
+	@Test
+	public void aLocationWithItsOwnCoordinatesOpensMapsAtThem() throws Exception {
+		startCached(data -> {
+			JsonObject hall = data.getAsJsonArray("location").get(0).getAsJsonObject();
+			hall.addProperty("customLatLong", "yes");
+			hall.addProperty("latitude", "39.78");
+			hall.addProperty("longitude", "-89.65");
+		});
+		open("9");
+		tap("North Hall");
+		assertEquals("geo:39.78,-89.65?q=39.78,-89.65(North+Hall)", tapAddressWithMaps());
 	}
 
 	@Test

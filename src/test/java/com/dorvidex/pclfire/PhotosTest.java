@@ -7,18 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorvidex.customclass.ReusedImageView;
 import com.dorvidex.customclass.ScrollingCategoryFragment;
+import com.dorvidex.customclass.UniversalMethods;
 import com.dorvidex.models.PhotoItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -106,5 +112,33 @@ public class PhotosTest extends AppTest {
 		send();
 		waitFor(() -> alert().startsWith("Something went wrong uploading your photo."));
 		assertTrue(current() instanceof PhotoUpload);
+	}
+
+	@Test
+	public void aCloudImageIsAskedForAtItsOwnAddress() {
+		assertEquals("https://images.example.org/p1=w100-h50-c", UniversalMethods.setupImageURL("https://images.example.org/p1", 100, 50, "fill"));
+	}
+
+	/** Whether the view shows this bundled image. */
+	private boolean shows(ImageView view, String asset) {
+		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(ReusedImageView.createBitmapFromAsset(activity, asset, 96, 64));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void imagesBoundBeforeTheirFirstDrawShowTheNameBoundLast() {
+		start();
+		ViewGroup holder = (ViewGroup) activity.findViewById(R.id.fragmentHolder);
+		ReusedImageView rebound = new ReusedImageView(activity);
+		rebound.setImageWithName("photo1.png");
+		rebound.setImageWithName("photo2.png");
+		holder.addView(rebound, 96, 64);
+		ReusedImageView reattached = new ReusedImageView(activity);
+		holder.addView(reattached, 96, 64);
+		reattached.setImageWithName("photo1.png");
+		holder.removeView(reattached);
+		holder.addView(reattached, 96, 64);
+		reattached.setImageWithName("photo1.png");
+		waitFor(() -> shows(rebound, "photo2.png") && shows(reattached, "photo1.png"));
 	}
 }
