@@ -234,7 +234,7 @@ public class MainFragmentActivity extends FragmentActivity implements DatabaseCo
 		            else if(checkArray.length > 4){
 		              String fullString = "";
 
-		              for(int i = 0;i<checkArray.length - 4;i++){
+		              for(int i = 0;i<checkArray.length - 3;i++){
 		                if(fullString.equals("")){
 		                  fullString = checkArray[i];
 		                }
@@ -372,6 +372,15 @@ public class MainFragmentActivity extends FragmentActivity implements DatabaseCo
 		Timber.d("WE ARE RESUMING MAIN FRAGMENT");
 	}
 	
+	@Override
+	protected void onDestroy(){
+		// The advertisement rotation reposts itself, so it is removed here to let this activity go.
+		if(adHandler != null){
+			adHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * The encoded message is stored per business so each new intro message is shown once. A
 	 * missing stored value blocks the alert.
@@ -490,11 +499,12 @@ public class MainFragmentActivity extends FragmentActivity implements DatabaseCo
 			
 			try{
 				fis = openFileInput("businessListPreviewData"+DatabaseConnector.BusinessGroupId);
+				InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
 				
 				int ch;
 				
 				try{
-					while( (ch = fis.read()) != -1)
+					while( (ch = reader.read()) != -1)
 				  		fileContent.append((char)ch);
 				  	
 				}
@@ -506,7 +516,8 @@ public class MainFragmentActivity extends FragmentActivity implements DatabaseCo
 				
 			}
 			
-			 // Bytes are appended one char each, so only single-byte text comes back unchanged.
+			 // The file is read as UTF-8, the charset it was written in, so any text comes back
+			 // unchanged.
 			 if ((fileContent != null) && fileContent.length() != 0) {
 				 
 				 String data = fileContent.toString();
@@ -721,11 +732,12 @@ public class MainFragmentActivity extends FragmentActivity implements DatabaseCo
 			
 			try{
 				fis = openFileInput("businessData"+BusinessId);
+				InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
 				
 				int ch;
 				
 				try{
-					while( (ch = fis.read()) != -1)
+					while( (ch = reader.read()) != -1)
 				  		fileContent.append((char)ch);
 				  	
 				}
@@ -800,20 +812,20 @@ public class MainFragmentActivity extends FragmentActivity implements DatabaseCo
 	}
 	
 	/**
-	 * Creates the Business once and then updates it in place. UI work is posted to the main thread
-	 * because databaseResponse calls this from a background task.
+	 * Creates the Business once and then updates it in place. The update and the UI work are
+	 * posted to the main thread, which reads the business, because databaseResponse calls this
+	 * from a background task.
 	 */
-	public void loadBusinessWithJsonObject(JsonObject object, final boolean finishSettingUpApp){
+	public void loadBusinessWithJsonObject(final JsonObject object, final boolean finishSettingUpApp){
 		if(business == null){
 			business = new Business();
 		}
 		
 		if(object != null){
-			business.setBusinessDataWithJSON(this, object);
-
 			runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
+					business.setBusinessDataWithJSON(MainFragmentActivity.this, object);
 					
 					findViewById(R.id.topMenu).setBackgroundColor(business.secondaryColor);
 					
@@ -1149,6 +1161,11 @@ public class MainFragmentActivity extends FragmentActivity implements DatabaseCo
 	 */
 	public void pushToSectionFragment(Section selectedSection, String condition){
 		CustomFragment fragment = null;
+		
+		// A business without a section of the asked template has nothing to open.
+		if(selectedSection == null){
+			return;
+		}
 		
 		String template_id = selectedSection.template_id;
 		
@@ -1848,8 +1865,8 @@ public class MainFragmentActivity extends FragmentActivity implements DatabaseCo
 					}
 					
 					Log.d("LOG", "POSTING: "+delay);
-					// Reposts itself, so after the first call the ad rotation runs for the life of
-					// the handler; adHandler stays non-null, which is what keeps later updateAd
+					// Reposts itself, so after the first call the ad rotation runs until onDestroy
+					// removes it; adHandler stays non-null, which is what keeps later updateAd
 					// calls from starting a second loop.
 					adHandler.postDelayed(this, delay);
 				}
@@ -2212,10 +2229,12 @@ public class MainFragmentActivity extends FragmentActivity implements DatabaseCo
 		      String[] projection = {MediaStore.Images.Media.DATA};
 		      Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 		      if(cursor!=null){
-		          int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		          // Reads only the first row; an empty cursor makes getString throw.
-		          cursor.moveToFirst();
-		          toReturn = cursor.getString(column_index);
+		          int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		          // Reads only the first row; without a row or a data column no path is known.
+		          if(column_index >= 0 && cursor.moveToFirst()){
+		              toReturn = cursor.getString(column_index);
+		          }
+		          cursor.close();
 		      }
 		      else{
 		          toReturn = uri.getPath();

@@ -124,11 +124,13 @@ public class MultiSectionListFragment extends CustomFragment {
 
             titleTextView.setText(section.name);
             // "yes" in showIcon wins over the image pack and shows the business dock icon. When
-            // neither applies, no image is set, so a recycled row keeps its previous icon.
+            // neither applies, the icon is cleared, so a recycled row drops its previous icon.
             if (section.showIcon.equalsIgnoreCase("yes")) {
                 iconImageView.setImageWithName(getBusiness().dockIcon, -1, false);
             } else if (section.imagePack != null) {
                 iconImageView.setImageWithName(section.imagePack.dockImage, -1, false);
+            } else {
+                iconImageView.setLocalImage(android.R.color.transparent);
             }
 
             view.setOnClickListener(new View.OnClickListener() {

@@ -181,10 +181,10 @@ public class NewsFragment extends CustomFragment implements MainFragmentActivity
     @Override
     public void businessFinishedRefreshing() {
 
-        // After a refresh, the version of the first template 4 section is copied in, so changes to
-        // hideTwitter or hideFacebook apply before the page reloads.
+        // After a refresh, the version of this section is copied in, so changes to hideTwitter or
+        // hideFacebook apply before the page reloads.
         for (Section section : this.getBusiness().sectionArray) {
-            if (section.template_id.equalsIgnoreCase("4")) {
+            if (section.theId.equalsIgnoreCase(currentSection.theId)) {
                 currentSection.version = section.version;
                 break;
             }

@@ -159,9 +159,10 @@ public class OffersDetailFragment extends CustomFragment implements DatabaseConn
                                     ContentValues params = new ContentValues();
                                     params.put("_command", "redeemOneTimeOffers");
                                     params.put("offerCode",offerObject.punchCode);
-                                    // The boolean result is not acted on. The screen is locked and
-                                    // the spinner shown either way.
-                                    if(UniversalMethods.redeemOneTimeOffers(getActivity(),OffersDetailFragment.this,params)){
+                                    // When the request cannot go out no response will arrive, so
+                                    // the screen is neither locked nor the spinner shown.
+                                    if(!UniversalMethods.redeemOneTimeOffers(getActivity(),OffersDetailFragment.this,params)){
+                                        return;
                                     }
                                     // Touches are blocked until databaseResponse clears the flag,
                                     // which prevents a second redeem tap while the request is in

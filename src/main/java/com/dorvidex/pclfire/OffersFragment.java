@@ -315,6 +315,7 @@ public class OffersFragment extends CategoryFragment implements DatabaseConnecto
 					offerExpirationDateTextView.setVisibility(View.VISIBLE);
 				}
 				if(offer.getDisplayRuleType() == DisplayRule.DisplayRuleType.Preview){
+					offerExpirationDateTextView.setVisibility(View.VISIBLE);
 					offerExpirationDateTextView.setText("Starts: "+offer.getActiveStartDate());
 				}
 				else {

@@ -238,14 +238,17 @@ public class PeopleProfile extends CustomFragment implements DatabaseConnector.N
 				boolean hasPermission = true;
 				try {
 
-					// When the permission is missing, this tap only asks for it, with request code
-					// 2. The contact is written on a later tap once access is granted.
+					// When a permission is missing, this tap only asks for both, with request code
+					// 2. The contacts are read for a duplicate and then written on a later tap once
+					// access is granted.
 					if (ContextCompat.checkSelfPermission(getActivity(),
 							Manifest.permission.WRITE_CONTACTS)
+							!= PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(),
+							Manifest.permission.READ_CONTACTS)
 							!= PackageManager.PERMISSION_GRANTED) {
 						hasPermission = false;
 						ActivityCompat.requestPermissions(getActivity(),
-								new String[]{Manifest.permission.WRITE_CONTACTS},
+								new String[]{Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS},
 								2);
 					}
 				}catch (Exception ignored) {}

@@ -249,6 +249,12 @@ public class PhotoGalleryFragment extends Activity
 
 	public void setUpPageWithCurrentPosition(int currentPosition)
 	{
+		// Filtering can leave no photo at all, and then there is no page to describe.
+		if (photoItems.isEmpty())
+		{
+			return;
+		}
+		
 		TextView photoTitleTextView = (TextView) findViewById(R.id.photoTitleTextView);
 		TextView photoDescriptionTextView = (TextView) findViewById(R.id.photoDescriptionTextView);
 		photoTitleTextView.setText(photoItems.get(currentPosition).title);

@@ -185,10 +185,11 @@ public class SettingsFragment extends CustomFragment implements DatabaseConnecto
 				view = inflater.inflate(R.layout.form_textfield_item, parent, false);
 
 				// This field is kept on the fragment because the save click and databaseResponse
-				// both read the zip text from it.
+				// both read the zip text from it. A row inflated again keeps the text typed so far.
+				String zip = zipEditText == null ? getBusiness().notificationZip : zipEditText.getText().toString();
 				zipEditText = (EditText) view.findViewById(R.id.editText);
 				
-		        zipEditText.setText(getBusiness().notificationZip);
+		        zipEditText.setText(zip);
 			} else if (position == getBusiness().notificationAudiences.size() + 1) {
 				LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater.inflate(R.layout.form_button_item, parent, false);

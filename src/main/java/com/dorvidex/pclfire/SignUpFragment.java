@@ -211,13 +211,14 @@ public class SignUpFragment extends CustomFragment implements DatabaseConnector.
 						}
 					} else {
 						getView().findViewById(R.id.signUpButton).setEnabled(true);
-						// Re-enables the button here, but the catch below does not, so a parse
-						// failure leaves it disabled.
+						// Re-enables the button here, as the catch below does for a reply that
+						// cannot be parsed.
 						UniversalMethods.showAlert(getActivity(), "Something went wrong. Please confirm you have an internet connection, check the entered information, and try again.");
 					}
 				}
 			}
 		} catch (Exception e) {
+			getView().findViewById(R.id.signUpButton).setEnabled(true);
 			// Show Alert To User
 			UniversalMethods.showAlert(getActivity(), "Something went wrong. Please confirm you have an internet connection, check the entered information, and try again.");
 		}

@@ -144,9 +144,9 @@ public class SurveyItemFragment extends CustomFragment implements MainFragmentAc
     public void onResume(){ 
         super.onResume(); 
         // The progress bar belongs to the activity and may be reset while this fragment is paused,
-        // so it is shown again on return if a load is still pending.
+        // so it is shown again on every return while a load is still pending; refreshResults
+        // clears the flag.
         if (this.loadingIndicatorShouldShow){
-			this.loadingIndicatorShouldShow = false;
     		((MainFragmentActivity) getActivity()).findViewById(R.id.topProgressBar).setVisibility(View.VISIBLE);
         }
     }
@@ -295,9 +295,9 @@ public class SurveyItemFragment extends CustomFragment implements MainFragmentAc
 			ratingView.setVisibility(View.GONE);
 			yesNoView.setVisibility(View.GONE);
 			responseView.setVisibility(View.VISIBLE);
-			// The field is cleared on every load; setScoreWithCurrent above already wrote the
-			// saved answer into it, so a returning response question shows empty text.
-			this.responseEditText.setText("");
+			// The field shows the saved answer on every load, so a returning response question
+			// shows what was typed before.
+			this.responseEditText.setText(this.currentScore);
 		}
 		else{
 			ratingView.setVisibility(View.VISIBLE);
@@ -393,10 +393,9 @@ public class SurveyItemFragment extends CustomFragment implements MainFragmentAc
 					String submitResults = "";
 					for (int i=0; i<SurveyItemFragment.this.item.surveyQuestions.size(); i++){
 						// Answers are joined with ",," in question order, e.g. three questions
-						// answered "yes", "4", "" become "yes,,4,,". Only the first key starts the
-						// string, so an empty first answer makes the second one start it instead,
-						// dropping a slot.
-						if (submitResults.length()==0){
+						// answered "yes", "4", "" become "yes,,4,,". The first question starts the
+						// string even when its answer is empty, so every answer keeps its slot.
+						if (i==0){
 							submitResults = SurveyItemFragment.this.resultsDictionary.get(i+"");
 						}
 						else{

@@ -1,6 +1,7 @@
 package com.dorvidex.pclfire;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,15 @@ public class AdvertisementTest extends AppTest {
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://example.org/ad", browser.getDataString());
+	}
+
+	@Test
+	public void aDestroyedScreenStopsTheAdRotation() {
+		start();
+		assertTrue(activity.adHandler.hasMessages(0));
+		controller.pause().stop().destroy();
+		controller = null;
+		assertFalse(activity.adHandler.hasMessages(0));
 	}
 
 	@Test

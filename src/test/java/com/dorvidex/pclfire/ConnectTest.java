@@ -8,6 +8,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.Spinner;
 
 import com.dorvidex.customclass.DatabaseConnector;
 import com.google.gson.JsonObject;
@@ -62,27 +63,52 @@ public class ConnectTest extends AppTest {
 		waitFor(() -> pending().isEmpty());
 	}
 
+	/** Opens business 1's lead form and fills in what it needs, from West Virginia. */
+	private void fillLeadForm() {
+		open("10");
+		current().getView().findViewById(R.id.messageUsHolder).performClick();
+		idle();
+		assertTrue(current() instanceof OOTBContactFragment);
+		fill(R.id.firstNameEditText, "Dana");
+		fill(R.id.lastNameEditText, "Fox");
+		fill(R.id.emailEditText, "dana@example.org");
+		fill(R.id.messageEditText, "Please call me.");
+		Spinner states = current().getView().findViewById(R.id.stateSpinner);
+		for (int i = 0; i < states.getCount(); i++)
+			if (states.getItemAtPosition(i).equals("WV"))
+				states.setSelection(i);
+	}
+
 	@Test
 	public void leadFormOfBusinessOneReachesTheServer() {
 		start();
 		DatabaseConnector.BusinessId = "1";
 		try {
-			open("10");
-			current().getView().findViewById(R.id.messageUsHolder).performClick();
-			idle();
-			assertTrue(current() instanceof OOTBContactFragment);
-			fill(R.id.firstNameEditText, "Dana");
-			fill(R.id.lastNameEditText, "Fox");
-			fill(R.id.emailEditText, "dana@example.org");
-			fill(R.id.messageEditText, "Please call me.");
+			fillLeadForm();
 			send();
 			waitFor(() -> alert().equals("Your message has been sent!"));
 		} finally {
 			DatabaseConnector.BusinessId = "1001";
 		}
 		Map<String, String> lead = BackendServer.leads.get(0);
-		assertEquals("Dana Fox dana@example.org Please call me. Android App", lead.get("FirstName") + " " + lead.get("LastName")
-				+ " " + lead.get("Email") + " " + lead.get("_Comments2") + " " + lead.get("Type"));
+		assertEquals("Dana Fox dana@example.org Please call me. Android App WV", lead.get("FirstName") + " " + lead.get("LastName")
+				+ " " + lead.get("Email") + " " + lead.get("_Comments2") + " " + lead.get("Type") + " " + lead.get("State"));
+	}
+
+	@Test
+	public void leavingTheLeadFormWhileItIsSentKeepsTheAppRunning() {
+		start();
+		DatabaseConnector.BusinessId = "1";
+		try {
+			fillLeadForm();
+			activity.findViewById(R.id.topRightButton).performClick();
+			activity.onBackPressed();
+			waitFor(() -> BackendServer.leads.size() == 1);
+			idle();
+		} finally {
+			DatabaseConnector.BusinessId = "1001";
+		}
+		assertTrue(current() instanceof ConnectFragment);
 	}
 
 	@Test

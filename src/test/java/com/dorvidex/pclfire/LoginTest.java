@@ -89,6 +89,15 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void signUpWithoutAReplyCanBeTriedAgain() {
+		openSignUp();
+		BackendServer.stop();
+		signUp("dana@example.org", "s3cret", "s3cret");
+		waitFor(() -> alert().startsWith("Something went wrong."));
+		assertTrue(current().getView().findViewById(R.id.signUpButton).isEnabled());
+	}
+
+	@Test
 	public void onlyTheRightPasswordLogsIn() {
 		start();
 		login("ann@example.org", "Demo");

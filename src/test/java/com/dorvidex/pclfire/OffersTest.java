@@ -3,8 +3,12 @@ package com.dorvidex.pclfire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.dorvidex.customclass.ScrollingCategoryFragment;
 
@@ -43,6 +47,19 @@ public class OffersTest extends AppTest {
 		waitFor(() -> alert().equals("Notice! This offer has already been redeemed!"));
 		ok();
 		assertTrue(current() instanceof ScrollingCategoryFragment);
+	}
+
+	@Test
+	public void aRedeemThatCannotBeSentLeavesTheScreenUsable() {
+		start();
+		open("19");
+		tap("Free drink");
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		current().getView().findViewById(R.id.redeemButton).performClick();
+		ok();
+		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+		assertEquals(View.GONE, activity.findViewById(R.id.refreshingView).getVisibility());
 	}
 
 	@Test

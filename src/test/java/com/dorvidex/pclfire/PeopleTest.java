@@ -2,7 +2,9 @@ package com.dorvidex.pclfire;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.view.View;
 import android.widget.EditText;
 
@@ -10,6 +12,8 @@ import com.dorvidex.customclass.ScrollingCategoryFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 public class PeopleTest extends AppTest {
 
@@ -29,6 +33,16 @@ public class PeopleTest extends AppTest {
 		assertTrue(screen().contains("ann@example.org"));
 		assertTrue(screen().contains("Keynote speaker."));
 		assertFalse(editButton().isShown());
+	}
+
+	@Test
+	public void addingToContactsWithOnlyTheWritePermissionAsksToReadThemToo() {
+		start();
+		open("12");
+		tap("Ann Lee");
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+		current().getView().findViewById(R.id.addressBookButton).performClick();
+		assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.READ_CONTACTS));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.dorvidex.models.PhotoItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.BaseCursor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -92,6 +94,26 @@ public class PhotosTest extends AppTest {
 		assertEquals("Backstage", last.title);
 		assertTrue(last.imageName.endsWith(".png"));
 		assertEquals(4, grid(0).getChildCount());
+	}
+
+	@Test
+	public void aPickedPhotoWithoutAFileIsNotTaken() throws Exception {
+		openUploadForm();
+		Uri picked = Uri.parse("content://media.example/photos/1");
+		// The provider knows the photo by name only, with no file path column.
+		MatrixCursor rows = new MatrixCursor(new String[]{"_display_name"});
+		shadowOf(activity.getContentResolver()).setCursor(picked, new BaseCursor() {
+			public int getColumnIndex(String column) { return rows.getColumnIndex(column); }
+			public int getColumnIndexOrThrow(String column) { return rows.getColumnIndexOrThrow(column); }
+			public boolean moveToFirst() { return rows.moveToFirst(); }
+			public void close() { rows.close(); }
+		});
+		current().getView().findViewById(R.id.chooseExistingButton).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+		idle();
+		((EditText) current().getView().findViewById(R.id.titleEditText)).setText("Backstage");
+		send();
+		assertEquals("You must select a photo to upload.", alert());
 	}
 
 	@Test

@@ -47,6 +47,12 @@ public class RefreshTest extends AppTest {
 	}
 
 	@Test
+	public void cachedAccentedNamesShowAsWritten() throws Exception {
+		startCached(data -> data.getAsJsonArray("section").get(1).getAsJsonObject().addProperty("name", "Actualités"));
+		assertTrue(dock().contains("Actualités"));
+	}
+
+	@Test
 	public void resumeRefreshesOnlyOnceTheRefreshPeriodHasPassed() throws Exception {
 		startCached(RefreshTest::renameNews);
 		controller.pause().resume();

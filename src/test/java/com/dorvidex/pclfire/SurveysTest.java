@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.dorvidex.customclass.UniversalMethods;
@@ -33,6 +34,11 @@ public class SurveysTest extends AppTest {
 	private void takeFeedback() {
 		open("7");
 		tap("Feedback");
+		answerFeedback();
+	}
+
+	/** Answers the "Feedback" survey from its intro: yes, 4 and "Great". */
+	private void answerFeedback() {
 		assertTrue(current() instanceof SurveyItemIntroFragment);
 		assertTrue(screen().contains("3 Questions"));
 		tap("Start Survey");
@@ -72,6 +78,41 @@ public class SurveysTest extends AppTest {
 		tap("Best venue");
 		assertTrue(current() instanceof SurveyItemFragment);
 		assertTrue(screen().contains("Here are the results so far."));
+	}
+
+	@Test
+	public void freeTextAnswersKeepTheirPlaceWhenEmptyAndTheirTextWhenReturnedTo() throws Exception {
+		startCached(data -> data.getAsJsonArray("surveyQuestion").get(0).getAsJsonObject().addProperty("type", "response"));
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		open("7");
+		tap("Feedback");
+		tap("Start Survey");
+		tap("Next");
+		tap("+");
+		tap("Next");
+		((EditText) current().getView().findViewById(R.id.responseEditText)).setText("Great");
+		activity.findViewById(R.id.topLeftButton).performClick();
+		tap("Next");
+		assertEquals("Great", ((EditText) current().getView().findViewById(R.id.responseEditText)).getText().toString());
+		tap("Submit");
+		confirm("Would you like to submit this survey?");
+		assertEquals(",,4,,Great", preferences().getString("Survey:su1", ""));
+	}
+
+	@Test
+	public void moreSurveysWithoutASurveysSectionStaysOnTheConclusion() throws Exception {
+		startCached(data -> data.getAsJsonArray("section").asList().removeIf(s -> s.getAsJsonObject().get("template_id").getAsString().equals("7")));
+		ViewPager news = current().getView().findViewById(R.id.newsPagerView);
+		for (int i = 0; !text(page(news).getView()).contains("Feedback"); i++) {
+			news.setCurrentItem(i);
+			idle();
+		}
+		page(news).getView().performClick();
+		idle();
+		answerFeedback();
+		tap("More Surveys");
+		assertTrue(screen().contains("Thanks for your input."));
 	}
 
 	@Test
