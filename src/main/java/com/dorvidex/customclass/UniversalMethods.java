@@ -137,7 +137,7 @@ public class UniversalMethods {
             }
             returnURL = stringStart + url.substring(rangeStart);
 
-            String[] pieces = returnURL.split(Pattern.quote(".com"));
+            String[] pieces = returnURL.split(Pattern.quote(".com/"));
             if (pieces.length > 1) {
                 returnURL = pieces[0] + ".com/" + pieces[1];
             }

@@ -138,7 +138,7 @@ public class PhotosTest extends AppTest {
 
 	@Test
 	public void aCloudImageIsAskedForAtItsOwnAddress() {
-		assertEquals("https://images.example.org/p1=w100-h50-c", UniversalMethods.setupImageURL("https://images.example.org/p1", 100, 50, "fill"));
+		assertEquals("https://images.example.com/p1=w100-h50-c", UniversalMethods.setupImageURL("https://images.example.com/p1", 100, 50, "fill"));
 	}
 
 	/** Whether the view shows this bundled image. */
