@@ -195,15 +195,20 @@ public class ConferenceDetailFragment extends CustomFragment {
     public void continueButtonPressed(){
         // A non-null SplashDialog marks a load already in progress, so repeated taps do not start
         // a second splash or fetch. removeSplashScreen sets it back to null, which allows another
-        // attempt.
+        // attempt, which waits for its own delay and refresh outcome.
         if(SplashDialog==null) {
+            timerFinished=false;
+            businessRefreshFinishedSuccess=false;
+            businessRefreshFinishedFail=false;
             showSplashScreen();
-            Timer timer=new Timer();
+            final Timer timer=new Timer();
             // The work runs on a Timer thread after 10 ms. This lets the splash dialog appear
-            // before the business fetch starts.
+            // before the business fetch starts. Each timer is cancelled by its only task, so its
+            // thread ends.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
 
                     // The paid linked account is stored as the login only when app login is
                     // required and loadPage found a match.
@@ -252,10 +257,11 @@ public class ConferenceDetailFragment extends CustomFragment {
         SplashDialog.setCancelable(false);
         SplashDialog.show();
 
-        Timer timer=new Timer();
+        final Timer timer=new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 timerFinished=true;
                 performNextAction();
             }
@@ -280,7 +286,8 @@ public class ConferenceDetailFragment extends CustomFragment {
      * Runs on the UI thread and is called from three sources: the splash timer, the
      * refresh-success broadcast and the refresh-failure broadcast. Only the last of these to
      * arrive does anything, since each branch needs timerFinished set. The splash stays up until
-     * both the delay has passed and the data outcome is known.
+     * both the delay has passed and the data outcome is known. Each branch clears timerFinished,
+     * so a later callback of the same load does nothing.
      */
     public void performNextAction(){
         getActivity().runOnUiThread(new Runnable() {
@@ -291,6 +298,7 @@ public class ConferenceDetailFragment extends CustomFragment {
                 // data can be a cached local copy or a fresh refresh that succeeded. With a cached
                 // copy, a refresh failure does not block entry.
                 if((localBusinessExists && timerFinished) || (timerFinished && businessRefreshFinishedSuccess)) {
+                    timerFinished=false;
                     Section homeSection=((MainFragmentActivity) getActivity()).findSectionFromTemplate("3");
                     // A negative defaultSectionId means no default is set. A matching section with
                     // template "3" is skipped in favour of homeSection, so both paths end on the
@@ -324,14 +332,16 @@ public class ConferenceDetailFragment extends CustomFragment {
 
                     // The splash is removed 250 ms after the new section is pushed. This lets the
                     // new screen take over before the dialog goes away.
-                    Timer timer=new Timer();
+                    final Timer timer=new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             removeSplashScreen();
                         }
                     }, 250);
                 }else if(!localBusinessExists && timerFinished && businessRefreshFinishedFail) {
+                    timerFinished=false;
 
                     UniversalMethods.removeString(getActivity(),"loginVisible");
                     UniversalMethods.removeString(getActivity(),"loginID");
@@ -339,10 +349,11 @@ public class ConferenceDetailFragment extends CustomFragment {
                     UniversalMethods.showAlert(getActivity(),"Please connect to an active internet connection and try to load this again.");
                     UniversalMethods.popBackStack(getActivity());
 
-                    Timer timer=new Timer();
+                    final Timer timer=new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             removeSplashScreen();
                         }
                     }, 250);

@@ -58,8 +58,9 @@ public class ConferencesFragment extends CustomFragment implements DatabaseConne
 
 	public void setTopLeftButton(View view) {
 		if (view != null) {
-			// Only a stored, non-empty "loginGlobalID" counts as logged in.
-			if (getBusinessGroup().requireAppLogin) {
+			// Only a stored, non-empty "loginGlobalID" counts as logged in. With no business group
+			// loaded yet, no login is asked for.
+			if (getBusinessGroup() != null && getBusinessGroup().requireAppLogin) {
 				if (UniversalMethods.getStoredStringForKey(getActivity(),"loginGlobalID") != null && UniversalMethods.getStoredStringForKey(getActivity(),"loginGlobalID").length() > 0) {
 					setupPage(getBusinessGroup() != null ? getBusinessGroup().name : "Conferences",null,false,true,false,false,"Logout","Refresh");
 					// Logging out removes the stored id and rebuilds the buttons, so the same

@@ -303,6 +303,11 @@ public class ConnectFragment extends CustomFragment
 				ReusedImageView iconImageView = (ReusedImageView) internetView.findViewById(R.id.iconImageView);
 				iconImageView.setImageWithName(customSocialMedia.icon);
 			}
+			else
+			{
+				// A recycled row would otherwise keep the icon of the item it showed before.
+				((ReusedImageView) internetView.findViewById(R.id.iconImageView)).setLocalImage(android.R.color.transparent);
+			}
 			
 			// The listener is set on every bind, so a recycled row opens the URL of its current
 			// item and not the one it last showed.

@@ -223,14 +223,14 @@ public class ContactFragment extends CustomFragment implements MainFragmentActiv
 		// let's get that keyboard popped up immediately on the first field
 		final EditText firstName = (EditText) view.findViewById(R.id.firstNameEditText);
         // The 200 ms delay lets the field attach and lay out first. showSoftInput has no effect on
-        // a view that is not yet ready.
+        // a view that is not yet ready, nor on one whose page was left in the meantime.
         firstName.postDelayed(new Runnable() 
         {
             @Override
             public void run() 
             {
-                InputMethodManager keyboard = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                keyboard.showSoftInput((EditText) getView().findViewById(R.id.firstNameEditText), 0);
+                InputMethodManager keyboard = (InputMethodManager) firstName.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                keyboard.showSoftInput(firstName, 0);
             }
         }, 200);
 	}
@@ -241,8 +241,9 @@ public class ContactFragment extends CustomFragment implements MainFragmentActiv
 	{
 		// we always hide the keyboard when backing out of this page
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		// The keyboard is hidden on every back press, whichever path leads off this page.
-		imm.hideSoftInputFromWindow(((EditText) getView().findViewById(R.id.firstNameEditText)).getWindowToken(), 0);
+		// The keyboard is hidden on every back press, whichever path leads off this page. The page's
+		// own window token serves after the thank-you view has replaced the form fields too.
+		imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 		return true;
 	}
 }

@@ -29,6 +29,7 @@ public class EditProfile extends CustomFragment implements MainFragmentActivity.
 	private People person = null;
 	private String photoPath;
 	private Dialog blockingDialog;
+	private boolean profileLoaded = false;
 	
 	/**
 	 * Builds the fragment with its arguments in a Bundle. The section and person must be
@@ -201,6 +202,7 @@ public class EditProfile extends CustomFragment implements MainFragmentActivity.
     		(TextView)view.findViewById(R.id.personalGooglePlusWordTextView),    		
     		(TextView)view.findViewById(R.id.businessFacebookWordTextView),
     		(TextView)view.findViewById(R.id.businessLinkedInWordTextView),
+    		(TextView)view.findViewById(R.id.currentPasswordEditText),
     		(TextView)view.findViewById(R.id.newPasswordEditText),
     		(TextView)view.findViewById(R.id.reenterNewPasswordEditText)
     	});
@@ -216,6 +218,7 @@ public class EditProfile extends CustomFragment implements MainFragmentActivity.
 		// The false argument sets these two labels apart from the Trebuchet call above; the
 		// meaning of the flag comes from UniversalMethods.
 		UniversalMethods.setCustomFontTrebuchet(getActivity(), new TextView[] {
+    		(TextView)view.findViewById(R.id.currentPasswordWordTextView),
     		(TextView)view.findViewById(R.id.newPasswordWordTextView),
     		(TextView)view.findViewById(R.id.reenterNewPasswordWordTextView)
     	}, false);
@@ -302,14 +305,19 @@ public class EditProfile extends CustomFragment implements MainFragmentActivity.
     	final EditText personalGooglePlusEditText = (EditText)view.findViewById(R.id.personalGooglePlusEditText);
     	final EditText businessFacebookEditText = (EditText)view.findViewById(R.id.businessFacebookEditText);
     	final EditText businessLinkedInEditText = (EditText)view.findViewById(R.id.businessLinkedInEditText);
+    	EditText currentPasswordEditText = (EditText)view.findViewById(R.id.currentPasswordEditText);
     	EditText newPasswordEditText = (EditText)view.findViewById(R.id.newPasswordEditText);
     	EditText reenterNewPasswordEditText = (EditText)view.findViewById(R.id.reenterNewPasswordEditText);
     	
     	UniversalMethods.dismissKeyboard(getActivity(), firstNameEditText);
     	
-    	// A new password is checked only when one was typed. Leaving both password fields empty
-    	// saves the profile without changing the password.
-    	if (newPasswordEditText.length() > 0 && !newPasswordEditText.getText().toString().equals(reenterNewPasswordEditText.getText().toString())) {
+    	// A form whose profile never loaded holds only empty fields, and saving it would wipe the
+    	// stored profile. A new password is checked only when one was typed. Leaving both password
+    	// fields empty saves the profile without changing the password.
+    	if (!profileLoaded) {
+    		UniversalMethods.showAlert(getActivity(), "This profile could not be loaded, so it cannot be saved. Please check your internet connection and open it again.");
+    	}
+    	else if (newPasswordEditText.length() > 0 && !newPasswordEditText.getText().toString().equals(reenterNewPasswordEditText.getText().toString())) {
     		UniversalMethods.showAlert(getActivity(), "The new password you have entered does not match with the reenter new password field.");
     	}
     	else {
@@ -346,9 +354,13 @@ public class EditProfile extends CustomFragment implements MainFragmentActivity.
 			params.put("businessFacebook", businessFacebookEditText.getText().toString());
 			params.put("businessLinkedIn", businessLinkedInEditText.getText().toString());
 			params.put("newPassword", password);
-			// The stored password from the loaded person goes along with the update, alongside the
-			// new one.
-			params.put("oldPassword", person.password);
+			// The current password as the user typed it goes along, hashed like the new one. The
+			// server changes the password only when it matches the stored one.
+			String oldPassword = currentPasswordEditText.getText().toString();
+			if (oldPassword.length() > 0) {
+				oldPassword = UniversalMethods.createSHA512(oldPassword);
+			}
+			params.put("oldPassword", oldPassword);
 			
 			// Block the screen only while the update request is actually running
 			if (UniversalMethods.updatePerson(getActivity(), this, params)) {				
@@ -408,9 +420,19 @@ public class EditProfile extends CustomFragment implements MainFragmentActivity.
         // start has to clear the overlay and blocking dialog itself, because no later callback
         // will arrive to do it.
         if (method.equalsIgnoreCase(DatabaseConnector.updatePerson)) {
-        	// A picture chosen in this session adds an upload step. Without one, the chain skips
-        	// straight to the business refresh.
-        	if (photoPath != null && photoPath.length() > 0) {
+        	// A wrong current password or a failed request saved nothing, so the chain stops here
+        	// and the form stays for another try. A picture chosen in this session adds an upload
+        	// step. Without one, the chain skips straight to the business refresh.
+        	if (response.contains("wrongPassword") || response.equals("FAILURE")) {
+	        	if (blockingDialog != null) {
+	        		blockingDialog.dismiss();
+	        		blockingDialog = null;
+	        	}
+
+	        	getActivity().findViewById(R.id.refreshingView).setVisibility(View.GONE);
+	        	UniversalMethods.showAlert(getActivity(), "This profile could not be updated. Please check your current password and internet connection and try again.");
+        	}
+        	else if (photoPath != null && photoPath.length() > 0) {
 	        	// If the upload cannot be started, the overlay is cleared here and no success
 	        	// alert is shown. The text edits were already sent by this point.
 	        	if (!UniversalMethods.uploadPeopleProfilePhoto(getActivity(), this, photoPath, person.theId)) {
@@ -437,7 +459,7 @@ public class EditProfile extends CustomFragment implements MainFragmentActivity.
         }
         else if (method.equalsIgnoreCase(DatabaseConnector.getPeopleInfo)) {
         	// The blocking UI is cleared before parsing, so a malformed reply still leaves the
-        	// screen usable. In that case the fields simply stay unfilled.
+        	// screen usable. In that case the fields stay unfilled and Save refuses to send them.
         	if (blockingDialog != null) {
         		blockingDialog.dismiss();
         		blockingDialog = null;
@@ -451,10 +473,11 @@ public class EditProfile extends CustomFragment implements MainFragmentActivity.
             	JsonObject jObject = new JsonParser().parse(response).getAsJsonObject();
             	
             	// The fetched record replaces the person passed in the arguments. From here on,
-            	// saves use the server's theId and password values.
+            	// saves use the server's theId value.
             	person = new People(jObject);   
             	
             	loadPage(getView());
+            	profileLoaded = true;
         	}
         	catch (Exception e) {
         		Timber.d(e, "FAIL SAVE 3");

@@ -176,14 +176,12 @@ public class LoginFragment extends CustomFragment implements DatabaseConnector.N
             theData.put("businessGroup_id", DatabaseConnector.BusinessGroupId);
         }
 		Timber.d("sending");
+        // As for the reset request, touches are blocked and the spinner is shown only if the
+        // request was actually sent. databaseResponse undoes both.
         if(UniversalMethods.login(getActivity(), this, theData)) {
-
+            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            ((MainFragmentActivity)getActivity()).showRefreshingView();
         }
-
-        // Unlike the reset request, this blocks touches whatever login() returns. If no response
-        // arrives, the screen stays untouchable.
-        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        ((MainFragmentActivity)getActivity()).showRefreshingView();
     }
 
 
@@ -273,9 +271,10 @@ public class LoginFragment extends CustomFragment implements DatabaseConnector.N
 				((MainFragmentActivity)getActivity()).refreshBusinessWithInterface(this,true);
 			}
 		} catch (Exception theError) {
-			// Any parsing or navigation error is only logged and no alert is shown. Touch blocking
-			// was already cleared above.
+			// Any parsing or navigation error, such as a failed request, is logged and the user is
+			// told. Touch blocking was already cleared above.
 			Timber.d("FAIL: %s",theError);
+			UniversalMethods.showAlert(getActivity(), "Something went wrong, please check to make sure you have an internet connection.");
 			
 			return;
 		}

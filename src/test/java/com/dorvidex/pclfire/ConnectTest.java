@@ -8,6 +8,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.dorvidex.customclass.DatabaseConnector;
 import com.google.gson.JsonObject;
@@ -15,6 +16,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -60,6 +62,15 @@ public class ConnectTest extends AppTest {
 		assertEquals("Is there parking?", mail.get("text").getAsString());
 		assertTrue(current().getView().findViewById(R.id.thanksWordTextView).isShown());
 		waitFor(() -> pending().isEmpty());
+	}
+
+	@Test
+	public void contactFormLeftAtOnceWithCancel() {
+		openContactForm();
+		activity.findViewById(R.id.topLeftButton).performClick();
+		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		assertTrue(current() instanceof ConnectFragment);
 	}
 
 	@Test

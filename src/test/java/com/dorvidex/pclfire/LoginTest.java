@@ -2,7 +2,11 @@ package com.dorvidex.pclfire;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,6 +102,15 @@ public class LoginTest extends AppTest {
 		login("ann@example.org", "demo");
 		assertEquals("pp1", loginId());
 		assertTrue(screen().contains("Ann Lee"));
+	}
+
+	@Test
+	public void loginOfflineLeavesTheScreenUsable() {
+		start();
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		login("ann@example.org", "demo");
+		assertEquals("You are not connected to the internet", alert());
+		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 	}
 
 	@Test

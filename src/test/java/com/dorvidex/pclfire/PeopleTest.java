@@ -1,12 +1,18 @@
 package com.dorvidex.pclfire;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 
 import com.dorvidex.customclass.ScrollingCategoryFragment;
+import com.dorvidex.customclass.UniversalMethods;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -15,6 +21,20 @@ public class PeopleTest extends AppTest {
 
 	private View editButton() {
 		return current().getView().findViewById(R.id.editInfoButton);
+	}
+
+	private String jobTitle() {
+		return ((EditText) current().getView().findViewById(R.id.jobTitleEditText)).getText().toString();
+	}
+
+	private void save() {
+		activity.findViewById(R.id.topRightButton).performClick();
+		idle();
+	}
+
+	/** Whether the server takes this password for Ann's login. */
+	private static boolean annLogsInWith(String password) throws Exception {
+		return server("loginPeople", "&email=ann@example.org&password=" + UniversalMethods.createSHA512(password)).has("id");
 	}
 
 	@Test
@@ -44,5 +64,41 @@ public class PeopleTest extends AppTest {
 		waitFor(() -> alert().equals("This profile has been successfully updated"));
 		idle();
 		assertTrue(screen().contains("Ann Lee\nAcme | Chair\n"));
+	}
+
+	@Test
+	public void aNewPasswordNeedsTheCurrentOne() throws Exception {
+		start();
+		login("ann@example.org", "demo");
+		editButton().performClick();
+		idle();
+		waitFor(() -> jobTitle().equals("CEO"));
+		fill(R.id.newPasswordEditText, "s3cret");
+		fill(R.id.reenterNewPasswordEditText, "s3cret");
+		save();
+		waitFor(() -> alert().equals("This profile could not be updated. Please check your current password and internet connection and try again."));
+		assertTrue(annLogsInWith("demo"));
+
+		fill(R.id.currentPasswordEditText, "demo");
+		save();
+		waitFor(() -> alert().equals("This profile has been successfully updated"));
+		assertTrue(annLogsInWith("s3cret"));
+	}
+
+	@Test
+	public void aProfileThatDidNotLoadIsNotSavedEmpty() throws Exception {
+		start();
+		login("ann@example.org", "demo");
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		editButton().performClick();
+		idle();
+		assertEquals("", jobTitle());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		save();
+		assertEquals("This profile could not be loaded, so it cannot be saved. Please check your internet connection and open it again.", alert());
+		idle();
+		assertEquals("CEO", server("getPeopleInfo", "&theId=pp1").get("jobTitle").getAsString());
 	}
 }
