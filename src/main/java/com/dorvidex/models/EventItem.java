@@ -190,9 +190,7 @@ public class EventItem extends NewsFeedItem implements Serializable
 			// events show only when the user attends a group of type "preConference".
 			if (conferenceType.equals("preConferenceOnly"))
 			{
-				// Integer.parseInt throws on an empty or non-numeric eventGroup_id, and this
-				// method does not catch that.
-				if (Integer.parseInt(eventGroup_id) > 0)
+				if (hasEventGroup())
 				{
 					returnBool = false;
 					for (EventGroup checkEventGroup : currentBusiness.eventGroupArray)
@@ -214,7 +212,7 @@ public class EventItem extends NewsFeedItem implements Serializable
 			{
 				// Otherwise events without a group stay visible; grouped ones require the user to
 				// be in that group's attendees.
-				if (Integer.parseInt(eventGroup_id) > 0)
+				if (hasEventGroup())
 				{
 					returnBool = false;
 					for (EventGroup checkEventGroup : currentBusiness.eventGroupArray)
@@ -229,6 +227,22 @@ public class EventItem extends NewsFeedItem implements Serializable
 			}
 		}
 		return returnBool;
+	}
+	
+	/**
+	 * True when eventGroup_id is a group id above 0. An empty or non-numeric id, as an event
+	 * without a group has, counts as no group.
+	 */
+	private boolean hasEventGroup()
+	{
+		try
+		{
+			return Integer.parseInt(eventGroup_id) > 0;
+		}
+		catch (NumberFormatException e)
+		{
+			return false;
+		}
 	}
 	
 }

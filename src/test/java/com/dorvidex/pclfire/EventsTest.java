@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.dorvidex.customclass.UniversalMethods;
 import com.dorvidex.models.EventItem;
+import com.dorvidex.models.People;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -108,6 +110,23 @@ public class EventsTest extends AppTest {
 		attend();
 		assertEquals("Remove from My Agenda", attendText());
 		assertTrue(keynote().attendeesArray.contains("pp3"));
+	}
+
+	@Test
+	public void anEventWithoutAGroupShowsOnlyOutsideThePreConference() throws Exception {
+		startCached(data -> {
+			for (JsonElement event : data.getAsJsonArray("eventItem"))
+				event.getAsJsonObject().remove("eventGroup_id");
+		});
+		loggedInAs("pp3");
+		open("6");
+		assertTrue(screen().contains("Keynote"));
+
+		for (People person : activity.business.peopleArray)
+			if (person.theId.equals("pp3"))
+				person.conference_type = "preConferenceOnly";
+		open("6");
+		assertFalse(screen().contains("Keynote"));
 	}
 
 	@Test
