@@ -103,6 +103,7 @@ public class EditLoginProfileFragment extends CustomFragment implements MainFrag
 			TextView firstNameWordTextView = (TextView)view.findViewById(R.id.firstNameWordTextView);
 			TextView lastNameWordTextView = (TextView)view.findViewById(R.id.lastNameWordTextView);
 			TextView homeLocationWordTextView = (TextView)view.findViewById(R.id.homeLocationWordTextView);
+			TextView currentPasswordWordTextView = (TextView)view.findViewById(R.id.currentPasswordWordTextView);
 			TextView newPasswordWordTextView = (TextView)view.findViewById(R.id.newPasswordWordTextView);
 			TextView confirmPasswordWordTextView = (TextView)view.findViewById(R.id.confirmPasswordWordTextView);
 			
@@ -140,6 +141,7 @@ public class EditLoginProfileFragment extends CustomFragment implements MainFrag
 			firstNameWordTextView.setTextColor(getBusiness().primaryColor);
 			lastNameWordTextView.setTextColor(getBusiness().primaryColor);
 			homeLocationWordTextView.setTextColor(getBusiness().primaryColor);
+			currentPasswordWordTextView.setTextColor(getBusiness().primaryColor);
 			newPasswordWordTextView.setTextColor(getBusiness().primaryColor);
 			confirmPasswordWordTextView.setTextColor(getBusiness().primaryColor);
 			
@@ -186,6 +188,7 @@ public class EditLoginProfileFragment extends CustomFragment implements MainFrag
 	{
 		EditText firstNameEditText = (EditText)getActivity().findViewById(R.id.firstNameEditText);
 		EditText lastNameEditText = (EditText)getActivity().findViewById(R.id.lastNameEditText);
+		EditText currentPasswordEditText = (EditText)getActivity().findViewById(R.id.currentPasswordEditText);
 		EditText newPasswordEditText = (EditText)getActivity().findViewById(R.id.newPasswordEditText);
 		EditText confirmPasswordEditText = (EditText)getActivity().findViewById(R.id.confirmPasswordEditText);
 		Spinner homeLocationSpinner = (Spinner)getActivity().findViewById(R.id.homeLocationSpinner);
@@ -222,14 +225,21 @@ public class EditLoginProfileFragment extends CustomFragment implements MainFrag
 			params.put("lastName", lastNameEditText.getText().toString());
 			params.put("locationId", peopleLocation.theId);
 			params.put("newPassword", password);
-			// Sends the stored value as the old password for the server to check.
-			params.put("oldPassword", personObject.password);
+			// Sends the current password as the user typed it, hashed like the new one, for the
+			// server to check.
+			String oldPassword = currentPasswordEditText.getText().toString();
+			if(oldPassword.length()>0){
+				oldPassword = UniversalMethods.createSHA512(oldPassword);
+			}
+			params.put("oldPassword", oldPassword);
 			
-			if(UniversalMethods.updatePersonLogin(getActivity(), this, params)){}
-			getActivity().findViewById(R.id.refreshingView).setVisibility(View.VISIBLE);
-			// A full-screen panel dialog stops input until one of the callbacks dismisses it.
-			blockingDialog = new Dialog(getActivity(), android.R.style.Theme_Panel);
-			blockingDialog.show();
+			// A full-screen panel dialog stops input until one of the callbacks dismisses it, so it
+			// is shown only when the request was actually sent.
+			if(UniversalMethods.updatePersonLogin(getActivity(), this, params)){
+				getActivity().findViewById(R.id.refreshingView).setVisibility(View.VISIBLE);
+				blockingDialog = new Dialog(getActivity(), android.R.style.Theme_Panel);
+				blockingDialog.show();
+			}
 		}
 	}
 	
@@ -243,7 +253,12 @@ public class EditLoginProfileFragment extends CustomFragment implements MainFrag
 		// uploadSuccess then starts the refresh. Every path that cannot start the next step clears
 		// the blocking dialog and the refreshing view.
 		if(method.equalsIgnoreCase(DatabaseConnector.updatePersonLogin)){
-			if(photoPath != null&&photoPath.length()>0){
+			// A wrong current password or a failed request saved nothing, so the chain stops here.
+			if(response.contains("wrongPassword")||response.equals("FAILURE")){
+				if(blockingDialog != null){blockingDialog.dismiss();blockingDialog = null;}
+				getActivity().findViewById(R.id.refreshingView).setVisibility(View.GONE);
+				UniversalMethods.showAlert(getActivity(), "This profile could not be updated. Please check your current password and internet connection and try again.");
+			}else if(photoPath != null&&photoPath.length()>0){
 				if(!UniversalMethods.uploadPeopleProfilePhoto(getActivity(), this, photoPath, personObject.theId)){
 					if(blockingDialog != null){blockingDialog.dismiss();blockingDialog = null;}
 					getActivity().findViewById(R.id.refreshingView).setVisibility(View.GONE);

@@ -59,13 +59,17 @@ public class LoginProfileFragment extends CustomFragment {
 		if(view!=null){
 			setupPage(getBusiness().profileName, getBusiness().profileName, false, true, true, "", "");
 			
-			// If no person matches the stored ID, personObject keeps its earlier value or stays
-			// null, and the next line that reads it fails.
+			// If no person matches the stored ID, for example after a logout, there is no profile
+			// to show and the page stays empty.
+			personObject = null;
 			for(People person : getBusiness().peopleArray){
 				if(person.theId.equals(UniversalMethods.getStoredStringForKey(getActivity(), "loginID"))){
 					personObject = person;
 					break;
 				}
+			}
+			if(personObject == null){
+				return;
 			}
 			
 			TextView nameTextView = (TextView)view.findViewById(R.id.nameTextView);

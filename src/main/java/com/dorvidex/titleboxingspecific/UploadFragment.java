@@ -293,7 +293,9 @@ public class UploadFragment extends CustomFragment implements MainFragmentActivi
 		Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null); 
 	    cursor.moveToFirst(); 
 	    int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA); 
-	    return cursor.getString(idx); 
+	    String path = cursor.getString(idx);
+	    cursor.close();
+	    return path; 
 	}
 
 	

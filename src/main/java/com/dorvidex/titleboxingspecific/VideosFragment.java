@@ -133,8 +133,9 @@ public class VideosFragment extends CustomFragment implements MainFragmentActivi
 				//Show all the videos for this videoSectionObject.
 				for (Video checkVideo : getBusiness().videoArray) {
 					// The id "-1" marks the synthetic "All Videos" section, which accepts every
-					// video.
-					if ((checkVideo.section_id.equals(videoSectionObject.theId)) || videoSectionObject.theId.equals("-1")) {
+					// video. With a person, only the videos they uploaded or trained are kept.
+					if (((checkVideo.section_id.equals(videoSectionObject.theId)) || videoSectionObject.theId.equals("-1"))
+							&& (personObject == null || personObject.theId.equals(checkVideo.uploader_id) || personObject.theId.equals(checkVideo.trainer_id))) {
 
 						if (favoriteOnly == true) {
 							//If we are showing favorites only.
@@ -462,7 +463,7 @@ public class VideosFragment extends CustomFragment implements MainFragmentActivi
 				itemInView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						//Load the videosFragment. The videoSectionObject is now filled with something.
-						UniversalMethods.pushToFragment(getActivity(), VideosFragment.newInstance(currentSection, false, null , favoriteOnly, currSection));
+						UniversalMethods.pushToFragment(getActivity(), VideosFragment.newInstance(currentSection, false, personObject, favoriteOnly, currSection));
 					}
 				});
 			}

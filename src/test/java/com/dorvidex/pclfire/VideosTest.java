@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvidex.customclass.UniversalMethods;
+import com.dorvidex.titleboxingspecific.LoginProfileFragment;
 import com.dorvidex.titleboxingspecific.VideoProfileFragment;
 import com.dorvidex.titleboxingspecific.VideosFragment;
 import com.google.gson.JsonObject;
@@ -47,19 +48,29 @@ public class VideosTest extends AppTest {
 
 	@Test
 	public void moreThanThreeSectionsAreListedAndOneOpensItsVideos() throws Exception {
-		startCached(data -> {
-			for (String name : new String[] {"Drills", "Sparring"}) {
-				JsonObject section = new JsonObject();
-				section.addProperty("id", name);
-				section.addProperty("name", name);
-				data.getAsJsonArray("videoSection").add(section);
-			}
-		});
+		startCached(VideosTest::drillsAndSparring);
 		open("13");
 		assertEquals("All Videos\nTalks\nPanels\nDrills\nSparring\n", screen());
 		tap("Talks");
 		assertTrue(current() instanceof VideosFragment);
 		assertEquals("\nKeynote\nQ and A\n", titles());
+	}
+
+	@Test
+	public void theLoginProfileShowsOnlyALoginAndItsVideosStayItsOwnInASection() throws Exception {
+		startCached(VideosTest::drillsAndSparring);
+		UniversalMethods.pushToFragment(activity, LoginProfileFragment.newInstance(activity.findSectionFromTemplate("13"), false));
+		idle();
+		assertFalse(screen().contains("Bob Ray"));
+
+		loggedInAs("pp2");
+		controller.pause().resume();
+		idle();
+		assertTrue(screen().contains("Bob Ray"));
+		current().getView().findViewById(R.id.uploaderImageView).performClick();
+		idle();
+		tap("Talks");
+		assertEquals("\nKeynote\n", titles());
 	}
 
 	@Test
@@ -73,6 +84,16 @@ public class VideosTest extends AppTest {
 		open("13");
 		assertTrue(screen().startsWith("Talks\nPanels\nDrills\n"));
 		assertTrue(screen().contains("Keynote"));
+	}
+
+	/** Two more video sections, so that the sections are listed as rows. */
+	private static void drillsAndSparring(JsonObject data) {
+		for (String name : new String[] {"Drills", "Sparring"}) {
+			JsonObject section = new JsonObject();
+			section.addProperty("id", name);
+			section.addProperty("name", name);
+			data.getAsJsonArray("videoSection").add(section);
+		}
 	}
 
 	/** The video titles the current list shows, each after a new line. */
