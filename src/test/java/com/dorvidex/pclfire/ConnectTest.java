@@ -8,6 +8,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.Spinner;
 
 import com.dorvidex.customclass.DatabaseConnector;
@@ -16,6 +17,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -77,6 +79,15 @@ public class ConnectTest extends AppTest {
 		for (int i = 0; i < states.getCount(); i++)
 			if (states.getItemAtPosition(i).equals("WV"))
 				states.setSelection(i);
+	}
+
+	@Test
+	public void contactFormLeftAtOnceWithCancel() {
+		openContactForm();
+		activity.findViewById(R.id.topLeftButton).performClick();
+		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		assertTrue(current() instanceof ConnectFragment);
 	}
 
 	@Test
