@@ -109,13 +109,12 @@ public class FinderDetailsFragment extends CustomFragment
 
         Collections.sort(menuArray, new Comparator<MenuItem>()
         {
-            // Orders items by ascending filterPosition. Never returns 0, so two items with equal
-            // positions compare unequal both ways; their relative order is then unspecified and
-            // the sort may reject the comparator.
+            // Orders items by ascending filterPosition. Items with equal positions keep their
+            // listed order because the sort is stable.
             @Override
             public int compare(MenuItem src, MenuItem target)
             {
-                return src.filterPosition > target.filterPosition ? 1 : -1;
+                return src.filterPosition > target.filterPosition ? 1 : (src.filterPosition < target.filterPosition ? -1 : 0);
             }
         });
 

@@ -171,16 +171,15 @@ public class FinderFragment extends CustomFragment implements GoogleApiClient.Co
         locationsListView = (ListView) view.findViewById(R.id.locationsListView);
 
         searchEditText = (EditText) view.findViewById(R.id.searchEditText);
-        searchEditText.setImeActionLabel("Search", KeyEvent.KEYCODE_ENTER);
+        searchEditText.setImeActionLabel("Search", EditorInfo.IME_ACTION_DONE);
         searchEditText.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     performSearch();
                 }
-                // Returning true consumes every key, not only Enter, which is passed through this
-                // listener.
-                return true;
+                // Only Enter is consumed; every other key goes on to the field.
+                return keyCode == KeyEvent.KEYCODE_ENTER;
             }
         });
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -427,33 +426,65 @@ public class FinderFragment extends CustomFragment implements GoogleApiClient.Co
             if (mLastLocation != null) {
                 amSearching = false;
                 processLocationLatitudeLongitude(mLastLocation);
+            } else {
+                // The fix request says nothing when it expires, so a search still waiting when its
+                // 10 seconds are up ends here.
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        if (amSearching && isAdded()) {
+                            stopSearching();
+                            UniversalMethods.showAlert(getActivity(), "We were unable to find your current location. Check that location is turned on and try again.");
+                        }
+                    }
+                }, 10000);
             }
         } else {
             startSearching();
 
-            Geocoder coder = new Geocoder(getActivity());
-            List<Address> address;
-            try {
-                // This geocoding call runs on the calling thread and asks for at most one match.
-                // An empty list makes get(0) throw, which leads to the same alert as a null
-                // result.
-                address = coder.getFromLocationName(searchEditText.getText().toString(),1);
-                if (address != null) {
-                    Address location = address.get(0);
-                    Location foundLocation = new Location("");
-                    foundLocation.setLatitude(location.getLatitude());
-                    foundLocation.setLongitude(location.getLongitude());
+            final Geocoder coder = new Geocoder(getActivity());
+            final String searchText = searchEditText.getText().toString();
+            final ArrayList<FinderLocation> searchResults = resultsArray;
+            final Handler handler = new Handler();
+            // The geocoding call blocks on the network, so it runs on its own thread and asks for
+            // at most one match. Its answer is handled back on the UI thread, unless the page was
+            // left or a newer search replaced resultsArray meanwhile.
+            new Thread(new Runnable() {
+                public void run() {
+                    List<Address> found = null;
+                    try {
+                        found = coder.getFromLocationName(searchText, 1);
+                    } catch (Exception ex) {
+                        Timber.d(ex, "ERROR HERE ADDRESS TO LATLNG");
+                    }
+                    final List<Address> address = found;
+                    handler.post(new Runnable() {
+                        public void run() {
+                            if (!isAdded() || searchResults != resultsArray) {
+                                return;
+                            }
+                            try {
+                                // A failed lookup leaves a null list, and an empty list makes
+                                // get(0) throw; both lead to the same alert.
+                                if (address != null) {
+                                    Address location = address.get(0);
+                                    Location foundLocation = new Location("");
+                                    foundLocation.setLatitude(location.getLatitude());
+                                    foundLocation.setLongitude(location.getLongitude());
 
-                    processLocationLatitudeLongitude(foundLocation);
-                } else {
-                    stopSearching();
-                    UniversalMethods.showAlert(getActivity(), "Something went wrong searching for the address you entered. Double check your address and internet connection and try again.");
+                                    processLocationLatitudeLongitude(foundLocation);
+                                } else {
+                                    stopSearching();
+                                    UniversalMethods.showAlert(getActivity(), "Something went wrong searching for the address you entered. Double check your address and internet connection and try again.");
+                                }
+                            } catch (Exception ex) {
+                                stopSearching();
+                                UniversalMethods.showAlert(getActivity(), "Something went wrong searching for the address you entered. Double check your address and internet connection and try again.");
+                                Timber.d(ex, "ERROR HERE ADDRESS TO LATLNG");
+                            }
+                        }
+                    });
                 }
-            } catch (Exception ex) {
-                stopSearching();
-                UniversalMethods.showAlert(getActivity(), "Something went wrong searching for the address you entered. Double check your address and internet connection and try again.");
-                Timber.d(ex, "ERROR HERE ADDRESS TO LATLNG");
-            }
+            }).start();
         }
     }
 
@@ -575,13 +606,16 @@ public class FinderFragment extends CustomFragment implements GoogleApiClient.Co
         } else {
             LocationRequest mLocationRequest = new LocationRequest();
             // A single fix is requested and the request expires after 10 seconds. If it expires,
-            // the spinner is never stopped here.
+            // a waiting search is ended by the timer performSearch started.
             mLocationRequest.setNumUpdates(1);
-            mLocationRequest.setExpirationTime(10000);
+            mLocationRequest.setExpirationDuration(10000);
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, new LocationListener() {
                 public void onLocationChanged(Location location) {
                     mLastLocation = location;
-                    processLocationLatitudeLongitude(mLastLocation);
+                    // The fix is kept for later searches; only a search waiting for it runs now.
+                    if (amSearching) {
+                        processLocationLatitudeLongitude(mLastLocation);
+                    }
                     LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
                     // The client is disconnected but not cleared, so performLocationSearch will
                     // not build a new one while this one is set.

@@ -503,6 +503,15 @@ public class HomeFragment extends CustomFragment {
 							// button, so shading alternates starting with the lighter one.
 							Fragment customButtonFragment = (Fragment) new CustomHomeButtonFragment(
 									customHomeButton, getBusiness(), darker);
+							// The child manager keeps the buttons of an earlier load and puts them back
+							// into a new view, so the first transaction removes them.
+							if (currNum == 0 && getChildFragmentManager().getFragments() != null) {
+								for (Fragment oldButton : getChildFragmentManager().getFragments()) {
+									if (oldButton != null && oldButton.getId() == R.id.customButtonHolder) {
+										ft.remove(oldButton);
+									}
+								}
+							}
 							ft.add(R.id.customButtonHolder, customButtonFragment);
 							currNum += 1;
 							if (darker) {

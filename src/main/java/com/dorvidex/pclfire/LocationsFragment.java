@@ -123,8 +123,8 @@ public class LocationsFragment extends CustomFragment {
 		
 		// When the section has exactly one visible location, the list is skipped and that location
 		// opens directly with no back entry. The count includes featured ones and an empty search
-		// at this point.
-		if(activeArray.size() == 1 ) {
+		// at this point. In survey mode the list stays, so the location can be chosen.
+		if(!isSurveyQuestion && activeArray.size() == 1 ) {
 			openLocation(getActivity(),getBusiness(),activeArray.get(0), currentSection, false);
 		}
 		

@@ -210,11 +210,11 @@ public class MenuItemDetailFragment extends CustomFragment {
 
 							try {
 								Uri bmpUri = null;
-								// With a gallery, the image shared is whichever page sits at child
-								// index 0; a failure there leaves bmpUri null and nothing is sent.
+								// With a gallery, the image shared is the page shown now; a failure
+								// there leaves bmpUri null and nothing is sent.
 								if (menuItemObject.imagesArray != null && menuItemObject.imagesArray.size() > 0) {
 									try {
-										bmpUri = UniversalMethods.getLocalBitmapUri(getActivity(), (ReusedImageView) photoSlider.getChildAt(0));
+										bmpUri = UniversalMethods.getLocalBitmapUri(getActivity(), (ReusedImageView) photoSlider.findViewWithTag(photoSlider.getCurrentItem()));
 									} catch (Exception e) {
 
 									}
@@ -235,6 +235,7 @@ public class MenuItemDetailFragment extends CustomFragment {
 								}
 
 							} catch (Exception ex) {
+								UniversalMethods.showAlert(getActivity(), "Something went wrong sharing this item. Please try again.");
 							}
 						} else {
 							UniversalMethods.showAlert(getActivity(), "You must install the native twitter application to share this.");
@@ -275,7 +276,7 @@ public class MenuItemDetailFragment extends CustomFragment {
 									ReusedImageView imageView = menuImageView;
 
 									if (menuItemObject.imagesArray != null && menuItemObject.imagesArray.size() > 0) {
-										imageView = (ReusedImageView) photoSlider.getChildAt(0);
+										imageView = (ReusedImageView) photoSlider.findViewWithTag(photoSlider.getCurrentItem());
 									}
 									Drawable theDrawable = imageView.getDrawable();
 									Bitmap theBMP = null;
@@ -300,7 +301,7 @@ public class MenuItemDetailFragment extends CustomFragment {
 								ReusedImageView imageView = menuImageView;
 
 								if (menuItemObject.imagesArray != null && menuItemObject.imagesArray.size() > 0) {
-									imageView = (ReusedImageView) photoSlider.getChildAt(0);
+									imageView = (ReusedImageView) photoSlider.findViewWithTag(photoSlider.getCurrentItem());
 								}
 								Drawable theDrawable = imageView.getDrawable();
 								Bitmap theBMP = null;
@@ -555,7 +556,7 @@ public class MenuItemDetailFragment extends CustomFragment {
 					Uri bmpUri = null;
 					if (menuItemObject.imagesArray != null && menuItemObject.imagesArray.size() > 0) {
 						try {
-							bmpUri = UniversalMethods.getLocalBitmapUri(getActivity(), (ReusedImageView) photoSlider.getChildAt(0));
+							bmpUri = UniversalMethods.getLocalBitmapUri(getActivity(), (ReusedImageView) photoSlider.findViewWithTag(photoSlider.getCurrentItem()));
 						} catch (Exception e) {
 
 						}
@@ -735,6 +736,9 @@ public class MenuItemDetailFragment extends CustomFragment {
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 			imageView.setImageWithName(menuItemObject.imagesArray.get(position).photo);
+			// Pages are added at child index 0, so the share buttons find the shown page by this
+			// tag rather than by child order.
+			imageView.setTag(position);
 
 			((ViewPager) container).addView(imageView, 0);
 			return imageView;

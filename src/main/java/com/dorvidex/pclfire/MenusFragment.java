@@ -551,14 +551,14 @@ public class MenusFragment extends CategoryFragment
 
 			this.activeArray.add(menuItemObj);
 		}
-		else if(this.categoryObject.headerText != null && this.categoryObject.headerText.length()>0)
+		else if(this.categoryObject != null && this.categoryObject.headerText != null && this.categoryObject.headerText.length()>0)
 		{
 			MenuItem menuItemObj = new MenuItem();
 			menuItemObj.setAsHeaderItem(this.categoryObject.headerText);
 
 			this.activeArray.add(menuItemObj);
 		}
-		else if(this.categoryObject.theId.equalsIgnoreCase("-1") && currentSection.allCategoryHeaderText != null && currentSection.allCategoryHeaderText.length()>0)
+		else if(this.categoryObject != null && this.categoryObject.theId.equalsIgnoreCase("-1") && currentSection.allCategoryHeaderText != null && currentSection.allCategoryHeaderText.length()>0)
 		{
 			MenuItem menuItemObj = new MenuItem();
 			menuItemObj.setAsHeaderItem(currentSection.allCategoryHeaderText);

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorvidex.customclass.ScrollingCategoryFragment;
+import com.dorvidex.customclass.UniversalMethods;
 
 import org.junit.Test;
 
@@ -62,5 +64,19 @@ public class HomeTest extends AppTest {
 		home = open("3").getView();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.punchCardPagerHolder).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.punchCardButtonLayout).getVisibility());
+	}
+
+	@Test
+	public void customButtonsShowOnceOnComingBackHome() {
+		start();
+		ViewPager news = (ViewPager) current().getView().findViewById(R.id.newsPagerView);
+		news.setCurrentItem(2);
+		idle();
+		page(news).getView().performClick();
+		idle();
+		assertTrue(current() instanceof NewsItemFragment);
+		UniversalMethods.popBackStack(activity);
+		idle();
+		assertEquals("Agenda\nMenu\n", text(current().getView().findViewById(R.id.customButtonHolder)));
 	}
 }

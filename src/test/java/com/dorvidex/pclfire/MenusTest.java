@@ -3,7 +3,12 @@ package com.dorvidex.pclfire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @Config(qualifiers = "h1000dp")
 public class MenusTest extends AppTest {
@@ -42,6 +48,22 @@ public class MenusTest extends AppTest {
 		ViewPager photos = current().getView().findViewById(R.id.photoSlider);
 		assertEquals(2, photos.getAdapter().getCount());
 		assertEquals(2, ((ViewGroup) current().getView().findViewById(R.id.pageControlHolder)).getChildCount());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void shareOfAGalleryItemSendsThePictureShown() {
+		start();
+		shadowOf(activity.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		open("18");
+		row("Pale Ale").performClick();
+		idle();
+		current().getView().findViewById(R.id.shareLayout).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+		Bitmap picture = BitmapFactory.decodeFile(shared.getPath());
+		// menu.png, the gallery's first picture, is brown; menu2.png is a lighter grey-brown.
+		assertEquals(0xff6d4c41, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
 	}
 
 	@Test

@@ -75,6 +75,18 @@ public class SurveysTest extends AppTest {
 	}
 
 	@Test
+	public void favouriteVoteOfASectionWithOneVenueListsItToChoose() throws Exception {
+		startCached(data -> data.getAsJsonArray("location").get(0).getAsJsonObject().addProperty("section_id", "0"));
+		open("7");
+		tap("Best venue");
+		tap("Start Survey");
+		assertTrue(current() instanceof LocationsFragment);
+		tap("South Hall");
+		confirm("Would you like to submit the survey with this selection?");
+		waitFor(() -> screen().contains("South Hall\n100%"));
+	}
+
+	@Test
 	public void surveyTakenOfflineStaysQueuedUntilTheNextResume() {
 		start();
 		UniversalMethods.storeStringForKey(activity, "pp1", "loginID");

@@ -4,6 +4,8 @@
  */
 package com.google.android.gms.location;
 
+import android.os.SystemClock;
+
 public class LocationRequest {
 
 	private int numUpdates = Integer.MAX_VALUE;
@@ -22,6 +24,13 @@ public class LocationRequest {
 
 	public LocationRequest setExpirationTime(long millis) {
 		expirationTime = Math.max(0, millis);
+		return this;
+	}
+
+	/** Expires this long from now, on the same time base. */
+	public LocationRequest setExpirationDuration(long millis) {
+		long now = SystemClock.elapsedRealtime();
+		expirationTime = millis > Long.MAX_VALUE - now ? Long.MAX_VALUE : Math.max(0, now + millis);
 		return this;
 	}
 
