@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorvidex.customclass.ScrollingCategoryFragment;
+import com.dorvidex.customclass.UniversalMethods;
 
 import org.junit.Test;
 
@@ -76,5 +78,19 @@ public class HomeTest extends AppTest {
 		// The restored home, under the one the re-created app adds.
 		news = (ViewPager) activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.newsPagerView);
 		assertEquals("Parking", title(news));
+	}
+
+	@Test
+	public void customButtonsShowOnceOnComingBackHome() {
+		start();
+		ViewPager news = (ViewPager) current().getView().findViewById(R.id.newsPagerView);
+		news.setCurrentItem(2);
+		idle();
+		page(news).getView().performClick();
+		idle();
+		assertTrue(current() instanceof NewsItemFragment);
+		UniversalMethods.popBackStack(activity);
+		idle();
+		assertEquals("Agenda\nMenu\n", text(current().getView().findViewById(R.id.customButtonHolder)));
 	}
 }
