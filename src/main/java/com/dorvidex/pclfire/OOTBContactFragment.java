@@ -211,10 +211,10 @@ public class OOTBContactFragment extends CustomFragment implements MainFragmentA
             public void run() {
                 // The 200 ms delay lets the view attach to the window first, since showSoftInput
                 // has no effect on a view that is not yet attached.
-                InputMethodManager keyboard = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                // The field is looked up through getView() when the callback runs, rather than
-                // through the local reference.
-                keyboard.showSoftInput((EditText) getView().findViewById(R.id.firstNameEditText), 0);
+                InputMethodManager keyboard = (InputMethodManager) firstNameEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                // The field is the local reference, which stays valid if the screen was left in
+                // the meantime.
+                keyboard.showSoftInput(firstNameEditText, 0);
             }
         }, 200);
     }

@@ -114,6 +114,7 @@ public class ConnectTest extends AppTest {
 			fillLeadForm();
 			activity.findViewById(R.id.topRightButton).performClick();
 			activity.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 			waitFor(() -> BackendServer.leads.size() == 1);
 			idle();
 		} finally {
