@@ -22,15 +22,9 @@ public class LocationRequest {
 		return numUpdates;
 	}
 
-	public LocationRequest setExpirationTime(long millis) {
-		expirationTime = Math.max(0, millis);
-		return this;
-	}
-
-	/** Expires this long from now, on the same time base. */
+	/** Expires this long from now. */
 	public LocationRequest setExpirationDuration(long millis) {
-		long now = SystemClock.elapsedRealtime();
-		expirationTime = millis > Long.MAX_VALUE - now ? Long.MAX_VALUE : Math.max(0, now + millis);
+		expirationTime = SystemClock.elapsedRealtime() + millis;
 		return this;
 	}
 
