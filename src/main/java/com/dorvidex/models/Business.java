@@ -1055,7 +1055,7 @@ public class Business implements Serializable {
 		{
 			Timber.d("FOUND FILE: %s", string);
 			// true when the cached file is still in use and must be kept
-			Boolean remove = false;
+			Boolean keep = false;
 			
 			String imageName = string;
 			// Cached names carry four trailing "::"-separated fields. The image name is everything
@@ -1109,10 +1109,10 @@ public class Business implements Serializable {
 			// always kept, whatever the used list says. The prefix check is case-sensitive.
 			if(imageName.contains("businessData") || imageName.startsWith("menuPlaceHolder") || usedImagesArray.contains(imageName) || imageName.contains("businessListPreviewData"))
 			{
-				remove = true;
+				keep = true;
 			}
 			
-			if(!remove)
+			if(!keep)
 			{
 				File d = activity.getCacheDir();
 				File f = new File(d, string);
