@@ -117,8 +117,8 @@ public class People implements Serializable
 			JsonArray tempArray = peopleJO.get("relationship").getAsJsonArray();
 			for (int i = 0; i < tempArray.size(); i++)
 			{
-				Relationship tempFolder = new Relationship(tempArray.get(i).getAsJsonObject());
-				relationshipArray.add(tempFolder);
+				Relationship relationship = new Relationship(tempArray.get(i).getAsJsonObject());
+				relationshipArray.add(relationship);
 			}
 		}
 		catch (Exception e)
