@@ -18,12 +18,12 @@ public class Favorite implements Serializable
 	public String tableName;
  
 	
-	public Favorite(JsonObject service) 
+	public Favorite(JsonObject favorite) 
 	{         
-		theId = UniversalMethods.getJsonElementString(service, "id");
-		people_id = UniversalMethods.getJsonElementString(service, "people_id");
-		object_id = UniversalMethods.getJsonElementString(service, "object_id");
-		tableName = UniversalMethods.getJsonElementString(service, "tableName");
+		theId = UniversalMethods.getJsonElementString(favorite, "id");
+		people_id = UniversalMethods.getJsonElementString(favorite, "people_id");
+		object_id = UniversalMethods.getJsonElementString(favorite, "object_id");
+		tableName = UniversalMethods.getJsonElementString(favorite, "tableName");
 	}
 	
 }

@@ -16,10 +16,10 @@ public class ImagePack implements Serializable
 	public String dockImage;
 	
 	
-	public ImagePack(JsonObject service) 
+	public ImagePack(JsonObject imagePack) 
 	{         
-		theId = UniversalMethods.getJsonElementString(service, "id");
-		dockImage = UniversalMethods.getJsonElementString(service, "dockImage");
+		theId = UniversalMethods.getJsonElementString(imagePack, "id");
+		dockImage = UniversalMethods.getJsonElementString(imagePack, "dockImage");
 	}
 	
 	

@@ -36,21 +36,21 @@ public class SectionCategory implements Serializable
 		subCategoriesArray = new ArrayList<SubCategory>();
 	}
 	
-	public SectionCategory(JsonObject service)
+	public SectionCategory(JsonObject sectionCategory)
 	{
-		theId = getJsonElementString(service,"id");
-		name = getJsonElementString(service,"name");
-		isActive = getJsonElementString(service,"isActive");
-		privacy = getJsonElementString(service,"privacy");
-		isDefault = getJsonElementString(service,"isDefault");
-		position = getJsonElementInt(service,"position");
-		headerText = getJsonElementString(service,"headerText");
-		templateCategory_id = getJsonElementString(service,"templateCategory_id");
+		theId = getJsonElementString(sectionCategory,"id");
+		name = getJsonElementString(sectionCategory,"name");
+		isActive = getJsonElementString(sectionCategory,"isActive");
+		privacy = getJsonElementString(sectionCategory,"privacy");
+		isDefault = getJsonElementString(sectionCategory,"isDefault");
+		position = getJsonElementInt(sectionCategory,"position");
+		headerText = getJsonElementString(sectionCategory,"headerText");
+		templateCategory_id = getJsonElementString(sectionCategory,"templateCategory_id");
 		
 		objectArray = new ArrayList<String>();
 		try
 		{
-			JsonArray objArray = service.get("objectLink").getAsJsonArray();
+			JsonArray objArray = sectionCategory.get("objectLink").getAsJsonArray();
 			for (int i=0;i<objArray.size();i++)
 			{
 				objectArray.add(objArray.get(i).getAsString());
@@ -63,7 +63,7 @@ public class SectionCategory implements Serializable
 		subCategoriesArray = new ArrayList<SubCategory>();
 		try
 		{
-			JsonArray subCatArray = service.get("subCategories").getAsJsonArray();
+			JsonArray subCatArray = sectionCategory.get("subCategories").getAsJsonArray();
 			// When any subcategories exist, a synthetic "Show All" entry with id "-1" is put at
 			// index 0 ahead of them. An empty array adds nothing.
 			if (subCatArray.size() > 0)

@@ -15,22 +15,22 @@ public class Video implements Serializable {
 	public String theId, section_id, location_id, uploader_id, trainer_id;
 	public String video_url, picture_url, title, date;
 
-	public Video(JsonObject service) {
+	public Video(JsonObject video) {
 		// The JSON key "id" maps to theId, not to a field named id.
-		theId = UniversalMethods.getJsonElementString(service, "id");
-		section_id = UniversalMethods.getJsonElementString(service,
+		theId = UniversalMethods.getJsonElementString(video, "id");
+		section_id = UniversalMethods.getJsonElementString(video,
 				"section_id");
-		location_id = UniversalMethods.getJsonElementString(service,
+		location_id = UniversalMethods.getJsonElementString(video,
 				"location_id");
-		uploader_id = UniversalMethods.getJsonElementString(service,
+		uploader_id = UniversalMethods.getJsonElementString(video,
 				"uploader_id");
-		trainer_id = UniversalMethods.getJsonElementString(service,
+		trainer_id = UniversalMethods.getJsonElementString(video,
 				"trainer_id");
 		// URLs and date stay raw strings; nothing here parses or checks them.
-		video_url = UniversalMethods.getJsonElementString(service, "video_url");
-		picture_url = UniversalMethods.getJsonElementString(service,
+		video_url = UniversalMethods.getJsonElementString(video, "video_url");
+		picture_url = UniversalMethods.getJsonElementString(video,
 				"picture_url");
-		title = UniversalMethods.getJsonElementString(service, "title");
-		date = UniversalMethods.getJsonElementString(service, "date");
+		title = UniversalMethods.getJsonElementString(video, "title");
+		date = UniversalMethods.getJsonElementString(video, "date");
 	}
 }

@@ -20,8 +20,8 @@ public class VideoSection implements Serializable {
 
 	}
 
-	public VideoSection(JsonObject service) {
-		theId = UniversalMethods.getJsonElementString(service, "id");
-		name = UniversalMethods.getJsonElementString(service, "name");
+	public VideoSection(JsonObject videoSection) {
+		theId = UniversalMethods.getJsonElementString(videoSection, "id");
+		name = UniversalMethods.getJsonElementString(videoSection, "name");
 	}
 }
