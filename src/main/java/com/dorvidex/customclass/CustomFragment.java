@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.dorvidex.models.Business;
 import com.dorvidex.models.BusinessGroup;
 import com.dorvidex.models.Section;
@@ -238,9 +239,9 @@ public class CustomFragment extends Fragment implements Serializable {
 			if (slideDock && getBusiness() != null && !getBusiness().hideSideMenu) {
 				// A touch mode of 0 allows the side menu to be dragged open, and 2 blocks
 				// dragging.
-				activity.rightMenu.setTouchModeAbove(0);
+				activity.rightMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 			} else
-				activity.rightMenu.setTouchModeAbove(2);
+				activity.rightMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 			
 			//hide the bottom bar if the hide dock option is checked on
 			if (showDock && getBusiness() != null && !getBusiness().hideDock) {
