@@ -150,7 +150,7 @@ public class CustomBroadCastReceiver extends BroadcastReceiver implements Serial
 					String businessId = "";
 					
 					try {
-						businessId = (String) intent.getExtras().getString("businessId");
+						businessId = intent.getExtras().getString("businessId");
 						
 						if (businessId == null) {
 							businessId = "";

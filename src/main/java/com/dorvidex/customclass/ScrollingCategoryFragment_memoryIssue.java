@@ -373,7 +373,7 @@ public class ScrollingCategoryFragment_memoryIssue extends CustomFragment {
 		public Fragment getItem(int position) {
 			// Returns the instances held in fragmentList rather than new ones, so each position
 			// always maps to the same object.
-			return (Fragment)fragmentList.get(position);
+			return fragmentList.get(position);
 		}
 
 		@Override
@@ -388,7 +388,7 @@ public class ScrollingCategoryFragment_memoryIssue extends CustomFragment {
 			CharSequence sequence = "";
 
 			if(sectionHeaderArray != null) {
-				sequence = (CharSequence)sectionHeaderArray.get(position);
+				sequence = sectionHeaderArray.get(position);
 			}
 			else {
 				ArrayList<SectionCategory> categories = currentSection.getCategoryArray(getActivity());

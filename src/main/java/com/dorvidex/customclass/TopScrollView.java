@@ -73,7 +73,7 @@ public class TopScrollView extends ScrollView {
 	 * view.
 	 */
 	public boolean amAtBottom() {
-		View view = (View)getChildAt(getChildCount() - 1);
+		View view = getChildAt(getChildCount() - 1);
 		int diff = (view.getBottom() - (getHeight() + getScrollY()));// Calculate the scrolldiff
 		if (diff == 0) {
 			return true;
