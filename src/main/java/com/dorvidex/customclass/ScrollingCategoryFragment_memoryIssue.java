@@ -76,11 +76,9 @@ public class ScrollingCategoryFragment_memoryIssue extends CustomFragment {
 				titleString = args.getString("titleString");
 				sectionHeaderArray = args.getStringArrayList("sectionHeaderArray");
 
-				ArrayList<CustomFragment> aL = null;
-				Serializable aO = (Serializable)args.getSerializable("fragmentList");
-				if(aO != null) {
-					aL = (ArrayList<CustomFragment>) aO;
-					fragmentList = (ArrayList<CustomFragment>)aL;
+				Serializable serializable = args.getSerializable("fragmentList");
+				if(serializable != null) {
+					fragmentList = (ArrayList<CustomFragment>) serializable;
 				}
 			}
 			catch(Exception exception) {
