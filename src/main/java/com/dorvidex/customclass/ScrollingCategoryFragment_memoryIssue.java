@@ -98,11 +98,11 @@ public class ScrollingCategoryFragment_memoryIssue extends CustomFragment {
 					// three, in list order.
 					if(getBusiness().photoItems.size() >= 3) {
 						ArrayList<PhotoItem> photoItemArray = new ArrayList<PhotoItem>();
-						for(PhotoItem getItem : getBusiness().photoItems) {
+						for(PhotoItem photoItem : getBusiness().photoItems) {
 							if(photoItemArray.size() == 3) {
 								break;
 							}
-							photoItemArray.add(getItem);
+							photoItemArray.add(photoItem);
 						}
 
 						if(photoItemArray.size() > 0) {
@@ -119,15 +119,15 @@ public class ScrollingCategoryFragment_memoryIssue extends CustomFragment {
 					long currTimeStamp = System.currentTimeMillis();
 					EventItem nextEvent = null;
 
-					for(EventItem getEventItems : getBusiness().eventItems) {
+					for(EventItem eventItem : getBusiness().eventItems) {
 						try {
-							long eventStart = Long.parseLong(getEventItems.startDate) * 1000L;
+							long eventStart = Long.parseLong(eventItem.startDate) * 1000L;
 							if(currTimeStamp > eventStart) {
 								// event happened in past
 							}
 							else {
 								if(nextEvent == null) {
-									nextEvent = getEventItems;
+									nextEvent = eventItem;
 									break;
 								}
 							}
