@@ -170,11 +170,11 @@ public class ScrollingCategoryFragment extends CustomFragment {
         }
 
 
-        View X;
+        View rootView;
         if (currentSection.isGlobalMenu() && isGlobalSearch) {
-            X = inflater.inflate(R.layout.activity_screen_slide_search, container, false);
+            rootView = inflater.inflate(R.layout.activity_screen_slide_search, container, false);
         } else {
-            X = inflater.inflate(R.layout.activity_screen_slide, container, false);
+            rootView = inflater.inflate(R.layout.activity_screen_slide, container, false);
         }
 
         // Template "5" clears any old top-left listener first, so a stale handler from an earlier
@@ -219,10 +219,10 @@ public class ScrollingCategoryFragment extends CustomFragment {
         pageHeader.setBackgroundColor(Color.WHITE);
         pageHeader.setDrawFullUnderline(true);
 
-        LinearLayout initialLayout = (LinearLayout)X.findViewById(R.id.initialLayout);
+        LinearLayout initialLayout = (LinearLayout)rootView.findViewById(R.id.initialLayout);
 
         if (currentSection.isGlobalMenu() && isGlobalSearch) {
-            EditText searchEditText = (EditText)X.findViewById(R.id.searchEditText);
+            EditText searchEditText = (EditText)rootView.findViewById(R.id.searchEditText);
             searchEditText.addTextChangedListener(new TextWatcher() {
                 // Every edit re-runs the search, so clearing the box also restores the unfiltered
                 // lists.
@@ -254,7 +254,7 @@ public class ScrollingCategoryFragment extends CustomFragment {
                 }
             });
 
-            X.findViewById(R.id.clearButton).setOnClickListener(new View.OnClickListener() {
+            rootView.findViewById(R.id.clearButton).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
                     ((EditText)getView().findViewById(R.id.searchEditText)).setText("");
                     performSearch(getView());
@@ -300,7 +300,7 @@ public class ScrollingCategoryFragment extends CustomFragment {
             currNum += 1;
         }
 
-        return X;
+        return rootView;
     }
 
     private class ScreenSlidePagerAdapter extends SmartFragmentStatePagerAdapter
