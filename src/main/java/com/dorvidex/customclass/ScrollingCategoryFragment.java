@@ -200,7 +200,7 @@ public class ScrollingCategoryFragment extends CustomFragment {
         }
 
         // Set up the ViewPager with the sections adapter.
-        mPagerAdapter = new ScrollingCategoryFragment.ScreenSlidePagerAdapter(getChildFragmentManager());
+        mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
 
         View pagerView = inflater.inflate(R.layout.paging_fragment, container, false);
         // The pager is created once per fragment instance; on a later view creation the old pager
