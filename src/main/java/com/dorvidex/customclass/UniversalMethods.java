@@ -1217,10 +1217,8 @@ public class UniversalMethods {
                     final String path = file.getAbsolutePath();
                     int imageWidthHeight = getWidthHeightDimensionForPlaceholder(context);
 
-                    String setString = UniversalMethods.setupImageURL(imageName, imageWidthHeight, imageWidthHeight, "fit");
-                    final String urlString = setString;
+                    final String urlString = UniversalMethods.setupImageURL(imageName, imageWidthHeight, imageWidthHeight, "fit");
 
-                    final String s = businessId;
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -1244,7 +1242,7 @@ public class UniversalMethods {
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString(placeholderName, imageName);
                                 //remove the local asset, its base has been overriden
-                                editor.remove(placeholderName + "-LOCAL-" + s);
+                                editor.remove(placeholderName + "-LOCAL-" + businessId);
                                 editor.commit();
                             } catch (Exception ex) {
                                 Timber.d(ex, "MENU PLACE HOLDER: ERROR: ");
