@@ -1031,12 +1031,12 @@ public class UniversalMethods {
     public static void openMapsIntent(Activity activity, String name, String latitude, String longitude, String address1, String city, String state, String zip) {
         try {
             String address = URLEncoder.encode(address1 + "; " + city + ", " + state + " " + zip, "UTF-8");
-            String s = URLEncoder.encode(name, "UTF-8");
+            String encodedName = URLEncoder.encode(name, "UTF-8");
 
             Intent i;
             i = new Intent(android.content.Intent.ACTION_VIEW);
             if (latitude != null && longitude != null) {
-                i.setData(Uri.parse("geo:" + latitude + "," + longitude + "?q=" + latitude + "," + longitude + "(" + s + ")"));
+                i.setData(Uri.parse("geo:" + latitude + "," + longitude + "?q=" + latitude + "," + longitude + "(" + encodedName + ")"));
             } else {
                 i.setData(Uri.parse("geo:0,0?q=" + address));
             }
