@@ -142,8 +142,7 @@ public class CustomFragment extends Fragment implements Serializable {
 	}
 	
 	public BusinessGroup getBusinessGroup() {
-		BusinessGroup bg = ((MainFragmentActivity)getActivity()).businessGroup;
-		return bg;
+		return ((MainFragmentActivity)getActivity()).businessGroup;
 	}
 	
 	/**

@@ -445,8 +445,7 @@ public class UniversalMethods {
     public static String getKeyStringForTime(Activity activity) {
         Date date = new Date();
         long dateTime = date.getTime();
-        String returnedKey = UniversalMethods.getStoredStringForKey(activity, "loginID") + dateTime + ".mp4";
-        return returnedKey;
+        return UniversalMethods.getStoredStringForKey(activity, "loginID") + dateTime + ".mp4";
     }
     public static void requestResetPassword(Activity activity, DatabaseConnector.NetworkOperator networkOperator, String peopleId) {
         if (UniversalMethods.isConnectedToInternet(activity, true)) {
@@ -1164,8 +1163,7 @@ public class UniversalMethods {
     public static int pixelsToDp(int px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int dp = (int) (px / (metrics.densityDpi / 160f));
-        return dp;
+        return (int) (px / (metrics.densityDpi / 160f));
     }
     public static String getMenuPlaceholderName(String businessId) {
         return "menuPlaceHolder-" + (businessId == null ? "" : businessId);
