@@ -76,11 +76,9 @@ public class ScrollingCategoryFragment_memoryIssue extends CustomFragment {
 				titleString = args.getString("titleString");
 				sectionHeaderArray = args.getStringArrayList("sectionHeaderArray");
 
-				ArrayList<CustomFragment> aL = null;
-				Serializable aO = (Serializable)args.getSerializable("fragmentList");
-				if(aO != null) {
-					aL = (ArrayList<CustomFragment>) aO;
-					fragmentList = (ArrayList<CustomFragment>)aL;
+				Serializable serializable = args.getSerializable("fragmentList");
+				if(serializable != null) {
+					fragmentList = (ArrayList<CustomFragment>) serializable;
 				}
 			}
 			catch(Exception exception) {
@@ -100,11 +98,11 @@ public class ScrollingCategoryFragment_memoryIssue extends CustomFragment {
 					// three, in list order.
 					if(getBusiness().photoItems.size() >= 3) {
 						ArrayList<PhotoItem> photoItemArray = new ArrayList<PhotoItem>();
-						for(PhotoItem getItem : getBusiness().photoItems) {
+						for(PhotoItem photoItem : getBusiness().photoItems) {
 							if(photoItemArray.size() == 3) {
 								break;
 							}
-							photoItemArray.add(getItem);
+							photoItemArray.add(photoItem);
 						}
 
 						if(photoItemArray.size() > 0) {
@@ -121,15 +119,15 @@ public class ScrollingCategoryFragment_memoryIssue extends CustomFragment {
 					long currTimeStamp = System.currentTimeMillis();
 					EventItem nextEvent = null;
 
-					for(EventItem getEventItems : getBusiness().eventItems) {
+					for(EventItem eventItem : getBusiness().eventItems) {
 						try {
-							long eventStart = Long.parseLong(getEventItems.startDate) * 1000L;
+							long eventStart = Long.parseLong(eventItem.startDate) * 1000L;
 							if(currTimeStamp > eventStart) {
 								// event happened in past
 							}
 							else {
 								if(nextEvent == null) {
-									nextEvent = getEventItems;
+									nextEvent = eventItem;
 									break;
 								}
 							}
@@ -373,7 +371,7 @@ public class ScrollingCategoryFragment_memoryIssue extends CustomFragment {
 		public Fragment getItem(int position) {
 			// Returns the instances held in fragmentList rather than new ones, so each position
 			// always maps to the same object.
-			return (Fragment)fragmentList.get(position);
+			return fragmentList.get(position);
 		}
 
 		@Override
@@ -388,7 +386,7 @@ public class ScrollingCategoryFragment_memoryIssue extends CustomFragment {
 			CharSequence sequence = "";
 
 			if(sectionHeaderArray != null) {
-				sequence = (CharSequence)sectionHeaderArray.get(position);
+				sequence = sectionHeaderArray.get(position);
 			}
 			else {
 				ArrayList<SectionCategory> categories = currentSection.getCategoryArray(getActivity());

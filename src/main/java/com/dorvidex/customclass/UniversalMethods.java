@@ -445,8 +445,7 @@ public class UniversalMethods {
     public static String getKeyStringForTime(Activity activity) {
         Date date = new Date();
         long dateTime = date.getTime();
-        String returnedKey = UniversalMethods.getStoredStringForKey(activity, "loginID") + dateTime + ".mp4";
-        return returnedKey;
+        return UniversalMethods.getStoredStringForKey(activity, "loginID") + dateTime + ".mp4";
     }
     public static void requestResetPassword(Activity activity, DatabaseConnector.NetworkOperator networkOperator, String peopleId) {
         if (UniversalMethods.isConnectedToInternet(activity, true)) {
@@ -1031,12 +1030,12 @@ public class UniversalMethods {
     public static void openMapsIntent(Activity activity, String name, String latitude, String longitude, String address1, String city, String state, String zip) {
         try {
             String address = URLEncoder.encode(address1 + "; " + city + ", " + state + " " + zip, "UTF-8");
-            String s = URLEncoder.encode(name, "UTF-8");
+            String encodedName = URLEncoder.encode(name, "UTF-8");
 
             Intent i;
             i = new Intent(android.content.Intent.ACTION_VIEW);
             if (latitude != null && longitude != null) {
-                i.setData(Uri.parse("geo:" + latitude + "," + longitude + "?q=" + latitude + "," + longitude + "(" + s + ")"));
+                i.setData(Uri.parse("geo:" + latitude + "," + longitude + "?q=" + latitude + "," + longitude + "(" + encodedName + ")"));
             } else {
                 i.setData(Uri.parse("geo:0,0?q=" + address));
             }
@@ -1078,13 +1077,13 @@ public class UniversalMethods {
             ExifInterface exif = new ExifInterface(imagePath);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Matrix m = new Matrix();
-            if (orientation == 3) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 m.postRotate(180);
                 bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
-            } else if (orientation == 6) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 m.postRotate(90);
                 bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 m.postRotate(270);
                 bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
             }
@@ -1164,8 +1163,7 @@ public class UniversalMethods {
     public static int pixelsToDp(int px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int dp = (int) (px / (metrics.densityDpi / 160f));
-        return dp;
+        return (int) (px / (metrics.densityDpi / 160f));
     }
     public static String getMenuPlaceholderName(String businessId) {
         return "menuPlaceHolder-" + (businessId == null ? "" : businessId);
@@ -1217,10 +1215,8 @@ public class UniversalMethods {
                     final String path = file.getAbsolutePath();
                     int imageWidthHeight = getWidthHeightDimensionForPlaceholder(context);
 
-                    String setString = UniversalMethods.setupImageURL(imageName, imageWidthHeight, imageWidthHeight, "fit");
-                    final String urlString = setString;
+                    final String urlString = UniversalMethods.setupImageURL(imageName, imageWidthHeight, imageWidthHeight, "fit");
 
-                    final String s = businessId;
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -1244,7 +1240,7 @@ public class UniversalMethods {
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString(placeholderName, imageName);
                                 //remove the local asset, its base has been overriden
-                                editor.remove(placeholderName + "-LOCAL-" + s);
+                                editor.remove(placeholderName + "-LOCAL-" + businessId);
                                 editor.commit();
                             } catch (Exception ex) {
                                 Timber.d(ex, "MENU PLACE HOLDER: ERROR: ");
