@@ -235,7 +235,7 @@ public class EditProfile extends CustomFragment implements MainFragmentActivity.
     	EditText emailEditText = (EditText)view.findViewById(R.id.emailEditText);
     	EditText mobilePhoneEditText = (EditText)view.findViewById(R.id.mobilePhoneEditText);
     	EditText workPhoneEditText = (EditText)view.findViewById(R.id.workPhoneEditText);
-    	EditText faxEditText = (EditText)view.findViewById(R.id.websiteEditText);
+    	EditText websiteEditText = (EditText)view.findViewById(R.id.websiteEditText);
     	EditText address1EditText = (EditText)view.findViewById(R.id.address1EditText);
     	EditText address2EditText = (EditText)view.findViewById(R.id.address2EditText);
     	EditText cityEditText = (EditText)view.findViewById(R.id.cityEditText);
@@ -268,7 +268,7 @@ public class EditProfile extends CustomFragment implements MainFragmentActivity.
     	emailEditText.setText(person.email);
     	mobilePhoneEditText.setText(person.mobilePhone);
     	workPhoneEditText.setText(person.workPhone);
-    	faxEditText.setText(person.website);
+    	websiteEditText.setText(person.website);
     	address1EditText.setText(person.address_line1);
     	address2EditText.setText(person.address_line2);
     	cityEditText.setText(person.city);
