@@ -48,17 +48,17 @@ public class ConnectFragment extends CustomFragment
 		setupPage(currentSection.name, currentSection.theId, false, true); 
 
         // grab the connect header and add it on top of the list
-		ListView connectListViewHeader = (ListView) thisFragmentView.findViewById(R.id.connectListView);
+		ListView connectListView = (ListView) thisFragmentView.findViewById(R.id.connectListView);
 		// The header is inflated against the list so it gets list layout params, but it is not
 		// attached. addHeaderView attaches it.
-		View contactFormView = inflater.inflate(R.layout.connect_header, connectListViewHeader, false);
+		View contactFormView = inflater.inflate(R.layout.connect_header, connectListView, false);
 		loadPage(contactFormView);
 		// The header is added before setAdapter. Older ListView versions reject headers added
 		// after an adapter is set.
-		connectListViewHeader.addHeaderView(contactFormView);
+		connectListView.addHeaderView(contactFormView);
 
 		ListViewAdapter listViewAdapter = new ListViewAdapter();
-		connectListViewHeader.setAdapter(listViewAdapter);
+		connectListView.setAdapter(listViewAdapter);
 		
 		return thisFragmentView;		
 	}
