@@ -124,7 +124,7 @@ public class EventsFragment extends CategoryFragment {
                 titleTextView.setTextColor(getBusiness().secondaryColor);
                 monthTextView.setTextColor(getBusiness().secondaryColor);
 
-                View dividerLine = (View) ret.findViewById(R.id.dividerLine);
+                View dividerLine = ret.findViewById(R.id.dividerLine);
                 dividerLine.setBackgroundColor(getBusiness().dividerColor);
             }
 
@@ -166,10 +166,10 @@ public class EventsFragment extends CategoryFragment {
                 // otherwise the background is left untouched, including on recycled rows.
                 if (UniversalMethods.getStoredStringForKey(getActivity(), "loginID") != null && UniversalMethods.getStoredStringForKey(getActivity(), "loginID").length() > 0 && UniversalMethods.getStoredBoolForKey(getActivity(), "loginVisible")) {
                     if (eventItem.attendeesArray.contains(UniversalMethods.getStoredStringForKey(getActivity(), "loginID"))) {
-                        View eventItemBackground = (View) ret.findViewById(R.id.eventItemBackground);
+                        View eventItemBackground = ret.findViewById(R.id.eventItemBackground);
                         eventItemBackground.setBackgroundColor(EventsFragment.this.getResources().getColor(R.color.eventColor));
                     } else {
-                        View eventItemBackground = (View) ret.findViewById(R.id.eventItemBackground);
+                        View eventItemBackground = ret.findViewById(R.id.eventItemBackground);
                         eventItemBackground.setBackgroundColor(EventsFragment.this.getResources().getColor(R.color.whiteColor));
                     }
                 }

@@ -68,12 +68,12 @@ public class FacebookItemFragment extends CustomFragment {
         TextView dateTextView = (TextView) rootView.findViewById(R.id.dateTextView);
         TextView facebookDescriptionTextView = (TextView) rootView.findViewById(R.id.facebookDescriptionTextView);
 
-        View pictureView = (View) rootView.findViewById(R.id.pictureView);
+        View pictureView = rootView.findViewById(R.id.pictureView);
         ReusedImageView facebookImage = (ReusedImageView) rootView.findViewById(R.id.facebookImage);
-        View playImageView = (View) rootView.findViewById(R.id.facebookPlayButton);
+        View playImageView = rootView.findViewById(R.id.facebookPlayButton);
 
         TextView viewOnFacebookTextView = (TextView) rootView.findViewById(R.id.viewOnFacebookTextView);
-        View viewOnFacebookButton = (View) rootView.findViewById(R.id.viewOnFacebookButton);
+        View viewOnFacebookButton = rootView.findViewById(R.id.viewOnFacebookButton);
 
         UniversalMethods.setCustomFontTrebuchet(getActivity(), titleTextView);
         UniversalMethods.setCustomFontAvenir(getActivity(), new TextView[]{dateTextView, descriptionTextView});

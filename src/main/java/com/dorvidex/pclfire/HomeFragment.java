@@ -501,7 +501,7 @@ public class HomeFragment extends CustomFragment {
 									.beginTransaction();
 							// Each button gets its own transaction; darker flips after every
 							// button, so shading alternates starting with the lighter one.
-							Fragment customButtonFragment = (Fragment) CustomHomeButtonFragment.newInstance(
+							Fragment customButtonFragment = CustomHomeButtonFragment.newInstance(
 									customHomeButton, darker);
 							// The child manager keeps the buttons of an earlier load and puts them back
 							// into a new view, so the first transaction removes them.
