@@ -50,9 +50,9 @@ public class ConferenceDetailFragment extends CustomFragment {
         Bundle bundle=this.getArguments();
         if(bundle!=null) {
             try {
-                Serializable section = (Serializable) bundle.getSerializable("previewBusiness");
-                if (section != null) {
-                    previewBusiness = (Business) section;
+                Serializable object = bundle.getSerializable("previewBusiness");
+                if (object != null) {
+                    previewBusiness = (Business) object;
                 }
             }catch(Exception ex){
 
