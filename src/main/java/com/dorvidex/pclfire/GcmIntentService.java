@@ -164,7 +164,7 @@ public class GcmIntentService extends IntentService {
             boolean isScreenOn = false;
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             // API 20 added isInteractive(); older devices only have isScreenOn().
-            if(android.os.Build.VERSION.SDK_INT >= 20)
+            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
             {
                 isScreenOn = pm.isInteractive(); // check if screen is on
 

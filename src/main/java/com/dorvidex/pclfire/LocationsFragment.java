@@ -2,6 +2,7 @@ package com.dorvidex.pclfire;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
@@ -408,7 +409,7 @@ public class LocationsFragment extends CustomFragment {
 					nameTextView.setTextColor(getBusiness().primaryColor);
 					theView.findViewById(R.id.featuredIcon).setVisibility(View.VISIBLE);
 				} else {
-					nameTextView.setTextColor(0xFF000000);
+					nameTextView.setTextColor(Color.BLACK);
 					theView.findViewById(R.id.featuredIcon).setVisibility(View.GONE);
 				}
 			}
