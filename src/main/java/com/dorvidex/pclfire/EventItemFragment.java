@@ -95,9 +95,7 @@ public class EventItemFragment extends CustomFragment implements DatabaseConnect
 		}
 		
 
-		ArrayList<CustomFragment> fragmentListCopy = new ArrayList<CustomFragment>(fragmentList);
-
-		ScrollingCategoryFragment scrollFragment = ScrollingCategoryFragment.newInstance(currentSection,true,item.title,sectionHeaderArray,new ArrayList<CustomFragment>(fragmentListCopy));
+		ScrollingCategoryFragment scrollFragment = ScrollingCategoryFragment.newInstance(currentSection,true,item.title,sectionHeaderArray,new ArrayList<CustomFragment>(fragmentList));
 		UniversalMethods.pushToFragment(context, scrollFragment);
 	}
 
