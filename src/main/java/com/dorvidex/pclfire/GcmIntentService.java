@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class GcmIntentService extends IntentService {
 	private NotificationManager mNotificationManager;
 	NotificationCompat.Builder builder;
-	Bitmap Images;
+	Bitmap notificationImage;
 	boolean hasImage;
 	String notificationImageName;
 
@@ -72,9 +72,9 @@ public class GcmIntentService extends IntentService {
 
 			if (send) {
 				// The image download runs on the IntentService worker thread, so it blocks only
-				// this intent. If the download fails, Images is null but hasImage is still true.
+				// this intent. If the download fails, notificationImage is null but hasImage is still true.
 				if (extras.getString("attachment-url") != null) {
-					Images = getBitmapFromURL(extras.getString("attachment-url"));
+					notificationImage = getBitmapFromURL(extras.getString("attachment-url"));
 
 					if (extras.getString("attachment-url-name") != null) {
 						notificationImageName = extras
@@ -147,7 +147,7 @@ public class GcmIntentService extends IntentService {
                                 .setContentTitle(title)
                                 .setStyle(
                                         new NotificationCompat.BigPictureStyle()
-                                                .bigLargeIcon(Images).bigPicture(Images))
+                                                .bigLargeIcon(notificationImage).bigPicture(notificationImage))
                                 .setContentText(msg).setAutoCancel(true);
             } else {
                 mBuilder =

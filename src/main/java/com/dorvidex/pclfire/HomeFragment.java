@@ -205,11 +205,11 @@ public class HomeFragment extends CustomFragment {
 				}
 			}
 			if (getBusiness().homeSurveys == null || getBusiness().homeSurveys.equalsIgnoreCase("yes")) {
-				for (SurveyItem surveyItems : getBusiness().surveyItems) {
+				for (SurveyItem surveyItem : getBusiness().surveyItems) {
 					// A survey is left out when it is hidden from the main section or the user has
 					// already taken it.
-					if (!surveyItems.hideFromMainSection && !surveyItems.userHasTakenSurvey(getActivity(), true)) {
-						tempNewsFeedItems.add(surveyItems);
+					if (!surveyItem.hideFromMainSection && !surveyItem.userHasTakenSurvey(getActivity(), true)) {
+						tempNewsFeedItems.add(surveyItem);
 					}
 				}
 			}
