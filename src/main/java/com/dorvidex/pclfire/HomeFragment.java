@@ -205,11 +205,11 @@ public class HomeFragment extends CustomFragment {
 				}
 			}
 			if (getBusiness().homeSurveys == null || getBusiness().homeSurveys.equalsIgnoreCase("yes")) {
-				for (SurveyItem surveyItems : getBusiness().surveyItems) {
+				for (SurveyItem surveyItem : getBusiness().surveyItems) {
 					// A survey is left out when it is hidden from the main section or the user has
 					// already taken it.
-					if (!surveyItems.hideFromMainSection && !surveyItems.userHasTakenSurvey(getActivity(), true)) {
-						tempNewsFeedItems.add(surveyItems);
+					if (!surveyItem.hideFromMainSection && !surveyItem.userHasTakenSurvey(getActivity(), true)) {
+						tempNewsFeedItems.add(surveyItem);
 					}
 				}
 			}
@@ -501,7 +501,7 @@ public class HomeFragment extends CustomFragment {
 									.beginTransaction();
 							// Each button gets its own transaction; darker flips after every
 							// button, so shading alternates starting with the lighter one.
-							Fragment customButtonFragment = (Fragment) CustomHomeButtonFragment.newInstance(
+							Fragment customButtonFragment = CustomHomeButtonFragment.newInstance(
 									customHomeButton, darker);
 							// The child manager keeps the buttons of an earlier load and puts them back
 							// into a new view, so the first transaction removes them.
