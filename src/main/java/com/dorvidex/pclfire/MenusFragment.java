@@ -170,12 +170,12 @@ public class MenusFragment extends CategoryFragment
 			}
 			else
 			{
-				headerLayout.setVisibility(8);
+				headerLayout.setVisibility(View.GONE);
 			}
 		}
 		else
 		{
-			headerLayout.setVisibility(8);
+			headerLayout.setVisibility(View.GONE);
 		}
 
 		return v;
@@ -455,17 +455,17 @@ public class MenusFragment extends CategoryFragment
 
 					if(obj.customClassificationImage != null && obj.customClassificationImage.length()>0)
 					{
-						customClassificationImage.setVisibility(0);
+						customClassificationImage.setVisibility(View.VISIBLE);
 						customClassificationImage.setImageWithName(obj.customClassificationImage);
 					}
 					else
 					{
-						customClassificationImage.setVisibility(8);
+						customClassificationImage.setVisibility(View.GONE);
 					}
 
 					if(currentSection.customizations.length()>0 && currentSection.customizations.contains("checkbox"))
 					{
-						checkboxHolder.setVisibility(0);
+						checkboxHolder.setVisibility(View.VISIBLE);
 						checkboxButton.setTag(position);
 						// The checkbox state is stored per business, section and item. For
 						// example, business 7, section 3 and item 12 give the key
@@ -495,7 +495,7 @@ public class MenusFragment extends CategoryFragment
 					}
 					else
 					{
-						checkboxHolder.setVisibility(8);
+						checkboxHolder.setVisibility(View.GONE);
 					}
 
 
@@ -683,12 +683,12 @@ public class MenusFragment extends CategoryFragment
 
 		if(obj.customClassificationImage != null && obj.customClassificationImage.length()>0)
 		{
-			customClassificationImage.setVisibility(0);
+			customClassificationImage.setVisibility(View.VISIBLE);
 			customClassificationImage.setImageWithName(obj.customClassificationImage);
 		}
 		else
 		{
-			customClassificationImage.setVisibility(8);
+			customClassificationImage.setVisibility(View.GONE);
 		}
 
 		final ImageView checkboxButton = (ImageView) baseView.findViewById(R.id.checkboxButton);
@@ -750,20 +750,20 @@ public class MenusFragment extends CategoryFragment
 
 		if(showFindThisAtInfo)
 		{
-			findThisAtTextView.setVisibility(0);
-			locationButton.setVisibility(0);
+			findThisAtTextView.setVisibility(View.VISIBLE);
+			locationButton.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			findThisAtTextView.setVisibility(8);
-			locationButton.setVisibility(8);
+			findThisAtTextView.setVisibility(View.GONE);
+			locationButton.setVisibility(View.GONE);
 		}
 
 		if(isSurveyQuestion == false && currentSection.customizations.length()>0 && currentSection.customizations.contains("checkbox"))
 		{
-			checkboxButton.setVisibility(0);
+			checkboxButton.setVisibility(View.VISIBLE);
 			checkboxButton.setTag(position);
-			checkboxHolder.setVisibility(0);
+			checkboxHolder.setVisibility(View.VISIBLE);
 			String checkString = "CHECKED"+theBusiness.theId+"::"+currentSection.theId+"::"+obj.theId;
 			boolean isChecked = UniversalMethods.getStoredBoolForKey(activity,checkString);
 			if(isChecked)
@@ -788,16 +788,16 @@ public class MenusFragment extends CategoryFragment
 		}
 		else
 		{
-			checkboxHolder.setVisibility(8);
+			checkboxHolder.setVisibility(View.GONE);
 		}
 
 		if(obj.itemDescription.length()>0)
 		{
-			descriptionTextView.setVisibility(0);
+			descriptionTextView.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			descriptionTextView.setVisibility(8);
+			descriptionTextView.setVisibility(View.GONE);
 		}
 
 		String newString = obj.itemDescription;
@@ -814,12 +814,12 @@ public class MenusFragment extends CategoryFragment
 
 		if(menuItemPicture.length()>0)
 		{
-			menuItemImageView.setVisibility(0);
+			menuItemImageView.setVisibility(View.VISIBLE);
 			menuItemImageView.setImageWithName(menuItemPicture,UniversalMethods.getMenuPlaceholderInt(),true);	
 		}
 		else
 		{
-			menuItemImageView.setVisibility(8);				}
+			menuItemImageView.setVisibility(View.GONE);				}
 
 		// A row with no picture, outside the global menu and not in a survey has no detail to
 		// open, so its tap does nothing.
@@ -879,7 +879,7 @@ public class MenusFragment extends CategoryFragment
 			else
 			{
 				titleTextView.setText(obj.title);				}
-			priceTextView.setVisibility(8);
+			priceTextView.setVisibility(View.GONE);
 		}
 		else if(obj.prices.size()>0)
 		{
@@ -926,16 +926,16 @@ public class MenusFragment extends CategoryFragment
 			}
 			titleTextView.setText(titleText);
 			priceTextView.setText(priceText);
-			priceTextView.setVisibility(0);				
+			priceTextView.setVisibility(View.VISIBLE);				
 		}
 		else
 		{
-			titleTextView.setText(obj.title);				priceTextView.setVisibility(8);				
+			titleTextView.setText(obj.title);				priceTextView.setVisibility(View.GONE);				
 		}
 
 		if(!isSurveyQuestion && obj.websiteURL != null && obj.websiteURL.length()>0)
 		{
-			websiteURLButton.setVisibility(0);			
+			websiteURLButton.setVisibility(View.VISIBLE);			
 			websiteURLButton.setTextColor(theBusiness.secondaryColor);
 			SpannableString content = new SpannableString(obj.websiteText);
 			content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
@@ -951,16 +951,16 @@ public class MenusFragment extends CategoryFragment
 		}
 		else
 		{
-			websiteURLButton.setVisibility(8);				}
+			websiteURLButton.setVisibility(View.GONE);				}
 
 		SectionCustomization likesDislikesCustomization = currentSection.getMenuLikeDislikeSettings(activity);
 		if(isSurveyQuestion || likesDislikesCustomization == null)
 		{
-			baseView.findViewById(R.id.likeDislikeArea).setVisibility(8);
+			baseView.findViewById(R.id.likeDislikeArea).setVisibility(View.GONE);
 		}
 		else
 		{
-			baseView.findViewById(R.id.likeDislikeArea).setVisibility(0);
+			baseView.findViewById(R.id.likeDislikeArea).setVisibility(View.VISIBLE);
 			final TextView likeButton = (TextView) baseView.findViewById(R.id.likeButton);
 			final TextView dislikeButton = (TextView) baseView.findViewById(R.id.dislikeButton);
 
