@@ -324,11 +324,11 @@ public class MenusFragment extends CategoryFragment
 			}
 			if(this.locationObject != null)
 			{
-				this.setupPage(pageTitle,this.currentSection.theId,Boolean.valueOf(true),Boolean.valueOf(true),Boolean.valueOf(isSurveyQuestion ? false : true),Boolean.valueOf(false),"","");
+				this.setupPage(pageTitle,this.currentSection.theId,true,true,!isSurveyQuestion,false,"","");
 			}
 			else
 			{
-				this.setupPage(pageTitle,this.currentSection.theId,Boolean.valueOf(false),Boolean.valueOf(true),Boolean.valueOf(isSurveyQuestion ? false : true),Boolean.valueOf(false),"","");				
+				this.setupPage(pageTitle,this.currentSection.theId,false,true,!isSurveyQuestion,false,"","");				
 			}
 			this.listViewAdapter.notifyDataSetChanged();
 		}
