@@ -536,7 +536,7 @@ public class MenuItemDetailFragment extends CustomFragment {
 		}
 
 		View photoSliderHolder = view.findViewById(R.id.photoSliderHolder);
-		View shareLayout = (View) view.findViewById(R.id.shareLayout);
+		View shareLayout = view.findViewById(R.id.shareLayout);
 		// The generic share button appears only when there is no social share row and there is a
 		// picture to share.
 		if (noShareLayout && menuItemPicture.length() > 0) {

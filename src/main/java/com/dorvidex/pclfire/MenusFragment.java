@@ -96,15 +96,15 @@ public class MenusFragment extends CategoryFragment
 		{
 			try
 			{
-				Serializable t = (Serializable) b.getSerializable("locationObject");
-				if(t != null)
+				Serializable serializedLocation = b.getSerializable("locationObject");
+				if(serializedLocation != null)
 				{
-					locationObject = (Location) t;				
+					locationObject = (Location) serializedLocation;				
 				}
-				Serializable t2 = (Serializable) b.getSerializable("surveyItem");
-				if(t2 != null)
+				Serializable serializedSurvey = b.getSerializable("surveyItem");
+				if(serializedSurvey != null)
 				{
-					surveyItem = (SurveyItem) t2;	
+					surveyItem = (SurveyItem) serializedSurvey;	
 					isSurveyQuestion = true;
 				}				
 			}
@@ -430,7 +430,7 @@ public class MenusFragment extends CategoryFragment
 					TextView titleTextView = (TextView) baseView.findViewById(R.id.menuTitleTextView);						
 					TextView descriptionTextView = (TextView) baseView.findViewById(R.id.menuDescriptionTextView);
 					ImageView checkboxButton = (ImageView) baseView.findViewById(R.id.checkboxButton);
-					View checkboxHolder = (View) baseView.findViewById(R.id.checkboxHolder);
+					View checkboxHolder = baseView.findViewById(R.id.checkboxHolder);
 
 					ReusedImageView menuItemImageView = (ReusedImageView) baseView.findViewById(R.id.menuItemImageView);
 					ReusedImageView customClassificationImage = (ReusedImageView) baseView.findViewById(R.id.customClassificationImage);
@@ -692,7 +692,7 @@ public class MenusFragment extends CategoryFragment
 		}
 
 		final ImageView checkboxButton = (ImageView) baseView.findViewById(R.id.checkboxButton);
-		View checkboxHolder = (View) baseView.findViewById(R.id.checkboxHolder);
+		View checkboxHolder = baseView.findViewById(R.id.checkboxHolder);
 
 		titleTextView.setTypeface(null, Typeface.BOLD);
 

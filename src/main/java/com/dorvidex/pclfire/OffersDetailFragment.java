@@ -62,9 +62,9 @@ public class OffersDetailFragment extends CustomFragment implements DatabaseConn
                 // A failed cast or read is swallowed here, which leaves offerObject null;
                 // setupPage below then dereferences offerObject.title, so a missing argument fails
                 // at that point instead.
-                Serializable serializeableSection = (Serializable)bundle.getSerializable("offerObject");
-                if(serializeableSection != null) {
-                    offerObject = (Offer)serializeableSection;
+                Serializable serializedOffer = bundle.getSerializable("offerObject");
+                if(serializedOffer != null) {
+                    offerObject = (Offer)serializedOffer;
                 }
 
             } catch (Exception ex) {

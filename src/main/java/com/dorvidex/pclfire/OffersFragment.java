@@ -73,9 +73,9 @@ public class OffersFragment extends CategoryFragment implements DatabaseConnecto
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			try {
-				Serializable serializeableSection = (Serializable)bundle.getSerializable("location");
-				if(serializeableSection != null) {
-					location = (Location)serializeableSection;
+				Serializable serializedLocation = bundle.getSerializable("location");
+				if(serializedLocation != null) {
+					location = (Location)serializedLocation;
 
 				}
 
