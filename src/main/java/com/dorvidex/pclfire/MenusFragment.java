@@ -513,11 +513,11 @@ public class MenusFragment extends CategoryFragment
 									{
 										ListView lv = (ListView) MenusFragment.this.getView().findViewById(R.id.menuListView);
 										MenusFragment.lastIndex = lv.getFirstVisiblePosition();  
-										View thirdView = lv.getChildAt(0);                                
+										View firstVisibleView = lv.getChildAt(0);                                
 										// The top offset is measured from the list padding, so
 										// setSelectionFromTop puts the first visible row back at
 										// the same pixel offset. An empty list gives 0.
-										MenusFragment.lastTop = (thirdView == null) ? 0 : (thirdView.getTop() - lv.getPaddingTop());
+										MenusFragment.lastTop = (firstVisibleView == null) ? 0 : (firstVisibleView.getTop() - lv.getPaddingTop());
 										UniversalMethods.pushToFragment(getActivity(), SurveyItemFragment.newInstance(currentSection, false, surveyItem, false, obj.theId));
 									}
 								}, true);
@@ -526,8 +526,8 @@ public class MenusFragment extends CategoryFragment
 							{
 								ListView lv = (ListView) MenusFragment.this.getView().findViewById(R.id.menuListView);
 								MenusFragment.lastIndex = lv.getFirstVisiblePosition();  
-								View thirdView = lv.getChildAt(0);                                
-								MenusFragment.lastTop = (thirdView == null) ? 0 : (thirdView.getTop() - lv.getPaddingTop());
+								View firstVisibleView = lv.getChildAt(0);                                
+								MenusFragment.lastTop = (firstVisibleView == null) ? 0 : (firstVisibleView.getTop() - lv.getPaddingTop());
 								UniversalMethods.pushToFragment(getActivity(), MenuItemDetailFragment.newInstance(currentSection, false, obj, currentSection.isGlobalMenu()));							
 							}
 
@@ -737,8 +737,8 @@ public class MenusFragment extends CategoryFragment
 						{
 							MenusFragment.lastIndex = menuListView.getFirstVisiblePosition();  
 
-							View thirdView = menuListView.getChildAt(0);                                
-							lastTop = (thirdView == null) ? 0 : (thirdView.getTop() - menuListView.getPaddingTop());
+							View firstVisibleView = menuListView.getChildAt(0);                                
+							lastTop = (firstVisibleView == null) ? 0 : (firstVisibleView.getTop() - menuListView.getPaddingTop());
 
 							LocationsFragment.openLocation(activity,theBusiness, location, currentSection,true);				
 
@@ -849,8 +849,8 @@ public class MenusFragment extends CategoryFragment
 							public void onClick(DialogInterface dialog, int which)
 							{
 								MenusFragment.lastIndex = menuListView.getFirstVisiblePosition();  
-								View thirdView = menuListView.getChildAt(0);                               
-								lastTop = (thirdView == null) ? 0 : (thirdView.getTop() - menuListView.getPaddingTop());
+								View firstVisibleView = menuListView.getChildAt(0);                               
+								lastTop = (firstVisibleView == null) ? 0 : (firstVisibleView.getTop() - menuListView.getPaddingTop());
 								UniversalMethods.pushToFragment(activity, SurveyItemFragment.newInstance(currentSection, false, surveyItem, false, obj.theId));
 							}
 						}, true);
@@ -858,8 +858,8 @@ public class MenusFragment extends CategoryFragment
 					else
 					{
 						MenusFragment.lastIndex = menuListView.getFirstVisiblePosition();  
-						View thirdView = menuListView.getChildAt(0);                                
-						lastTop = (thirdView == null) ? 0 : (thirdView.getTop() - menuListView.getPaddingTop());
+						View firstVisibleView = menuListView.getChildAt(0);                                
+						lastTop = (firstVisibleView == null) ? 0 : (firstVisibleView.getTop() - menuListView.getPaddingTop());
 						UniversalMethods.pushToFragment(activity, MenuItemDetailFragment.newInstance(currentSection, false, obj,currentSection.isGlobalMenu()));							
 					}
 				}
@@ -1133,8 +1133,8 @@ public class MenusFragment extends CategoryFragment
 											{
 												MenusFragment.lastIndex = menuListView.getFirstVisiblePosition();  
 
-												View thirdView = menuListView.getChildAt(0);                                
-												lastTop = (thirdView == null) ? 0 : (thirdView.getTop() - menuListView.getPaddingTop());
+												View firstVisibleView = menuListView.getChildAt(0);                                
+												lastTop = (firstVisibleView == null) ? 0 : (firstVisibleView.getTop() - menuListView.getPaddingTop());
 												SurveyItemIntroFragment surveyItemIntroFragment = SurveyItemIntroFragment.newInstance(activity, currentSection, false, tempSurveyItem, true);
 												if(surveyItemIntroFragment != null)
 												{
@@ -1220,8 +1220,8 @@ public class MenusFragment extends CategoryFragment
 							{
 								MenusFragment.lastIndex = menuListView.getFirstVisiblePosition();  
 
-								View thirdView = menuListView.getChildAt(0);                                
-								lastTop = (thirdView == null) ? 0 : (thirdView.getTop() - menuListView.getPaddingTop());
+								View firstVisibleView = menuListView.getChildAt(0);                                
+								lastTop = (firstVisibleView == null) ? 0 : (firstVisibleView.getTop() - menuListView.getPaddingTop());
 								SurveyItemIntroFragment surveyItemIntroFragment = SurveyItemIntroFragment.newInstance(activity, currentSection, false, currSurveyItem, true);
 								if(surveyItemIntroFragment != null)
 								{
