@@ -277,10 +277,10 @@ public class OffersDetailFragment extends CustomFragment implements DatabaseConn
                         // A missing or malformed "oneTimeOffer" array is logged and leaves an
                         // empty or partial list. That list still replaces the business's offers
                         // below.
-                        JsonArray movieElements = jsonobject.get("oneTimeOffer").getAsJsonArray();
-                        for (int i = 0; i < movieElements.size(); i++) {
-                            JsonElement menuItemsElement = movieElements.get(i);
-                            Offer offer = new Offer(menuItemsElement.getAsJsonObject());
+                        JsonArray offerElements = jsonobject.get("oneTimeOffer").getAsJsonArray();
+                        for (int i = 0; i < offerElements.size(); i++) {
+                            JsonElement offerElement = offerElements.get(i);
+                            Offer offer = new Offer(offerElement.getAsJsonObject());
                             offerArray.add(offer);
                         }
 

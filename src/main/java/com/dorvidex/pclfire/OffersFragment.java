@@ -228,10 +228,10 @@ public class OffersFragment extends CategoryFragment implements DatabaseConnecto
 			ArrayList<Offer> offerArray = new ArrayList<Offer>();
 
 			try {
-				JsonArray movieElements = jsonobject.get("oneTimeOffer").getAsJsonArray();
-				for (int i = 0; i < movieElements.size(); i++) {
-					JsonElement menuItemsElement = movieElements.get(i);
-					Offer offer = new Offer(menuItemsElement.getAsJsonObject());
+				JsonArray offerElements = jsonobject.get("oneTimeOffer").getAsJsonArray();
+				for (int i = 0; i < offerElements.size(); i++) {
+					JsonElement offerElement = offerElements.get(i);
+					Offer offer = new Offer(offerElement.getAsJsonObject());
 					offerArray.add(offer);
 				}
 
