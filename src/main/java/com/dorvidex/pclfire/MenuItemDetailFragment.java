@@ -513,8 +513,8 @@ public class MenuItemDetailFragment extends CustomFragment {
 		// The "find this at" row is shown only when opened from the global menu and the item has a
 		// location.
 		if (fromGlobalMenuSection && location != null) {
-			ImageView arrow1 = (ImageView) view.findViewById(R.id.arrow2);
-			arrow1.setColorFilter(Color.WHITE);
+			ImageView arrow2 = (ImageView) view.findViewById(R.id.arrow2);
+			arrow2.setColorFilter(Color.WHITE);
 			showFindThisAtInfo = true;
 			locationTextView.setText(location.name);
 
