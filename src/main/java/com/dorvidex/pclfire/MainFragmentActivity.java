@@ -540,7 +540,7 @@ public class MainFragmentActivity extends FragmentActivity implements DatabaseCo
 	 * object null, and BusinessGroup is still built with it.
 	 */
 	public void localBusinessListPreviewDataLoad(){
-		JsonObject business = null;
+		JsonObject businessGroupObject = null;
 		InputStream is = null;
 		BufferedReader br = null;
 		boolean isGZip = false;
@@ -558,7 +558,7 @@ public class MainFragmentActivity extends FragmentActivity implements DatabaseCo
 				}
 			
 			JsonParser parser = new JsonParser();
-			business = parser.parse(jsr).getAsJsonObject();
+			businessGroupObject = parser.parse(jsr).getAsJsonObject();
 		}
 		catch (Exception e) {
 			Timber.d(e,"LOCAL LOAD ERROR");
@@ -576,7 +576,7 @@ public class MainFragmentActivity extends FragmentActivity implements DatabaseCo
 		    catch (IOException e) {}
 		}
 		
-		businessGroup = new BusinessGroup(this, business);
+		businessGroup = new BusinessGroup(this, businessGroupObject);
 	}
 	
 	public void showRefreshingView(){
