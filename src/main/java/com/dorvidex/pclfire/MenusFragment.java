@@ -896,10 +896,9 @@ public class MenusFragment extends CategoryFragment
 					// price column. Every later price goes into the price column on its own line.
 					if(i==0)
 					{
-						String s = priceObject.text;
 						// The pattern is true when the text contains at least one ASCII letter
 						// anywhere.
-						if(s.matches(".*[a-zA-Z]+.*")==false)
+						if(priceObject.text.matches(".*[a-zA-Z]+.*")==false)
 						{						
 							if(priceObject.text.length()>0)
 							{
