@@ -96,15 +96,15 @@ public class MenusFragment extends CategoryFragment
 		{
 			try
 			{
-				Serializable t = (Serializable) b.getSerializable("locationObject");
-				if(t != null)
+				Serializable serializedLocation = b.getSerializable("locationObject");
+				if(serializedLocation != null)
 				{
-					locationObject = (Location) t;				
+					locationObject = (Location) serializedLocation;				
 				}
-				Serializable t2 = (Serializable) b.getSerializable("surveyItem");
-				if(t2 != null)
+				Serializable serializedSurvey = b.getSerializable("surveyItem");
+				if(serializedSurvey != null)
 				{
-					surveyItem = (SurveyItem) t2;	
+					surveyItem = (SurveyItem) serializedSurvey;	
 					isSurveyQuestion = true;
 				}				
 			}
@@ -170,12 +170,12 @@ public class MenusFragment extends CategoryFragment
 			}
 			else
 			{
-				headerLayout.setVisibility(8);
+				headerLayout.setVisibility(View.GONE);
 			}
 		}
 		else
 		{
-			headerLayout.setVisibility(8);
+			headerLayout.setVisibility(View.GONE);
 		}
 
 		return v;
@@ -324,11 +324,11 @@ public class MenusFragment extends CategoryFragment
 			}
 			if(this.locationObject != null)
 			{
-				this.setupPage(pageTitle,this.currentSection.theId,Boolean.valueOf(true),Boolean.valueOf(true),Boolean.valueOf(isSurveyQuestion ? false : true),Boolean.valueOf(false),"","");
+				this.setupPage(pageTitle,this.currentSection.theId,true,true,!isSurveyQuestion,false,"","");
 			}
 			else
 			{
-				this.setupPage(pageTitle,this.currentSection.theId,Boolean.valueOf(false),Boolean.valueOf(true),Boolean.valueOf(isSurveyQuestion ? false : true),Boolean.valueOf(false),"","");				
+				this.setupPage(pageTitle,this.currentSection.theId,false,true,!isSurveyQuestion,false,"","");				
 			}
 			this.listViewAdapter.notifyDataSetChanged();
 		}
@@ -430,7 +430,7 @@ public class MenusFragment extends CategoryFragment
 					TextView titleTextView = (TextView) baseView.findViewById(R.id.menuTitleTextView);						
 					TextView descriptionTextView = (TextView) baseView.findViewById(R.id.menuDescriptionTextView);
 					ImageView checkboxButton = (ImageView) baseView.findViewById(R.id.checkboxButton);
-					View checkboxHolder = (View) baseView.findViewById(R.id.checkboxHolder);
+					View checkboxHolder = baseView.findViewById(R.id.checkboxHolder);
 
 					ReusedImageView menuItemImageView = (ReusedImageView) baseView.findViewById(R.id.menuItemImageView);
 					ReusedImageView customClassificationImage = (ReusedImageView) baseView.findViewById(R.id.customClassificationImage);
@@ -455,17 +455,17 @@ public class MenusFragment extends CategoryFragment
 
 					if(obj.customClassificationImage != null && obj.customClassificationImage.length()>0)
 					{
-						customClassificationImage.setVisibility(0);
+						customClassificationImage.setVisibility(View.VISIBLE);
 						customClassificationImage.setImageWithName(obj.customClassificationImage);
 					}
 					else
 					{
-						customClassificationImage.setVisibility(8);
+						customClassificationImage.setVisibility(View.GONE);
 					}
 
 					if(currentSection.customizations.length()>0 && currentSection.customizations.contains("checkbox"))
 					{
-						checkboxHolder.setVisibility(0);
+						checkboxHolder.setVisibility(View.VISIBLE);
 						checkboxButton.setTag(position);
 						// The checkbox state is stored per business, section and item. For
 						// example, business 7, section 3 and item 12 give the key
@@ -495,7 +495,7 @@ public class MenusFragment extends CategoryFragment
 					}
 					else
 					{
-						checkboxHolder.setVisibility(8);
+						checkboxHolder.setVisibility(View.GONE);
 					}
 
 
@@ -513,11 +513,11 @@ public class MenusFragment extends CategoryFragment
 									{
 										ListView lv = (ListView) MenusFragment.this.getView().findViewById(R.id.menuListView);
 										MenusFragment.lastIndex = lv.getFirstVisiblePosition();  
-										View thirdView = lv.getChildAt(0);                                
+										View firstVisibleView = lv.getChildAt(0);                                
 										// The top offset is measured from the list padding, so
 										// setSelectionFromTop puts the first visible row back at
 										// the same pixel offset. An empty list gives 0.
-										MenusFragment.lastTop = (thirdView == null) ? 0 : (thirdView.getTop() - lv.getPaddingTop());
+										MenusFragment.lastTop = (firstVisibleView == null) ? 0 : (firstVisibleView.getTop() - lv.getPaddingTop());
 										UniversalMethods.pushToFragment(getActivity(), SurveyItemFragment.newInstance(currentSection, false, surveyItem, false, obj.theId));
 									}
 								}, true);
@@ -526,8 +526,8 @@ public class MenusFragment extends CategoryFragment
 							{
 								ListView lv = (ListView) MenusFragment.this.getView().findViewById(R.id.menuListView);
 								MenusFragment.lastIndex = lv.getFirstVisiblePosition();  
-								View thirdView = lv.getChildAt(0);                                
-								MenusFragment.lastTop = (thirdView == null) ? 0 : (thirdView.getTop() - lv.getPaddingTop());
+								View firstVisibleView = lv.getChildAt(0);                                
+								MenusFragment.lastTop = (firstVisibleView == null) ? 0 : (firstVisibleView.getTop() - lv.getPaddingTop());
 								UniversalMethods.pushToFragment(getActivity(), MenuItemDetailFragment.newInstance(currentSection, false, obj, currentSection.isGlobalMenu()));							
 							}
 
@@ -683,16 +683,16 @@ public class MenusFragment extends CategoryFragment
 
 		if(obj.customClassificationImage != null && obj.customClassificationImage.length()>0)
 		{
-			customClassificationImage.setVisibility(0);
+			customClassificationImage.setVisibility(View.VISIBLE);
 			customClassificationImage.setImageWithName(obj.customClassificationImage);
 		}
 		else
 		{
-			customClassificationImage.setVisibility(8);
+			customClassificationImage.setVisibility(View.GONE);
 		}
 
 		final ImageView checkboxButton = (ImageView) baseView.findViewById(R.id.checkboxButton);
-		View checkboxHolder = (View) baseView.findViewById(R.id.checkboxHolder);
+		View checkboxHolder = baseView.findViewById(R.id.checkboxHolder);
 
 		titleTextView.setTypeface(null, Typeface.BOLD);
 
@@ -737,8 +737,8 @@ public class MenusFragment extends CategoryFragment
 						{
 							MenusFragment.lastIndex = menuListView.getFirstVisiblePosition();  
 
-							View thirdView = menuListView.getChildAt(0);                                
-							lastTop = (thirdView == null) ? 0 : (thirdView.getTop() - menuListView.getPaddingTop());
+							View firstVisibleView = menuListView.getChildAt(0);                                
+							lastTop = (firstVisibleView == null) ? 0 : (firstVisibleView.getTop() - menuListView.getPaddingTop());
 
 							LocationsFragment.openLocation(activity,theBusiness, location, currentSection,true);				
 
@@ -750,20 +750,20 @@ public class MenusFragment extends CategoryFragment
 
 		if(showFindThisAtInfo)
 		{
-			findThisAtTextView.setVisibility(0);
-			locationButton.setVisibility(0);
+			findThisAtTextView.setVisibility(View.VISIBLE);
+			locationButton.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			findThisAtTextView.setVisibility(8);
-			locationButton.setVisibility(8);
+			findThisAtTextView.setVisibility(View.GONE);
+			locationButton.setVisibility(View.GONE);
 		}
 
 		if(isSurveyQuestion == false && currentSection.customizations.length()>0 && currentSection.customizations.contains("checkbox"))
 		{
-			checkboxButton.setVisibility(0);
+			checkboxButton.setVisibility(View.VISIBLE);
 			checkboxButton.setTag(position);
-			checkboxHolder.setVisibility(0);
+			checkboxHolder.setVisibility(View.VISIBLE);
 			String checkString = "CHECKED"+theBusiness.theId+"::"+currentSection.theId+"::"+obj.theId;
 			boolean isChecked = UniversalMethods.getStoredBoolForKey(activity,checkString);
 			if(isChecked)
@@ -788,16 +788,16 @@ public class MenusFragment extends CategoryFragment
 		}
 		else
 		{
-			checkboxHolder.setVisibility(8);
+			checkboxHolder.setVisibility(View.GONE);
 		}
 
 		if(obj.itemDescription.length()>0)
 		{
-			descriptionTextView.setVisibility(0);
+			descriptionTextView.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			descriptionTextView.setVisibility(8);
+			descriptionTextView.setVisibility(View.GONE);
 		}
 
 		String newString = obj.itemDescription;
@@ -814,12 +814,12 @@ public class MenusFragment extends CategoryFragment
 
 		if(menuItemPicture.length()>0)
 		{
-			menuItemImageView.setVisibility(0);
+			menuItemImageView.setVisibility(View.VISIBLE);
 			menuItemImageView.setImageWithName(menuItemPicture,UniversalMethods.getMenuPlaceholderInt(),true);	
 		}
 		else
 		{
-			menuItemImageView.setVisibility(8);				}
+			menuItemImageView.setVisibility(View.GONE);				}
 
 		// A row with no picture, outside the global menu and not in a survey has no detail to
 		// open, so its tap does nothing.
@@ -849,8 +849,8 @@ public class MenusFragment extends CategoryFragment
 							public void onClick(DialogInterface dialog, int which)
 							{
 								MenusFragment.lastIndex = menuListView.getFirstVisiblePosition();  
-								View thirdView = menuListView.getChildAt(0);                               
-								lastTop = (thirdView == null) ? 0 : (thirdView.getTop() - menuListView.getPaddingTop());
+								View firstVisibleView = menuListView.getChildAt(0);                               
+								lastTop = (firstVisibleView == null) ? 0 : (firstVisibleView.getTop() - menuListView.getPaddingTop());
 								UniversalMethods.pushToFragment(activity, SurveyItemFragment.newInstance(currentSection, false, surveyItem, false, obj.theId));
 							}
 						}, true);
@@ -858,8 +858,8 @@ public class MenusFragment extends CategoryFragment
 					else
 					{
 						MenusFragment.lastIndex = menuListView.getFirstVisiblePosition();  
-						View thirdView = menuListView.getChildAt(0);                                
-						lastTop = (thirdView == null) ? 0 : (thirdView.getTop() - menuListView.getPaddingTop());
+						View firstVisibleView = menuListView.getChildAt(0);                                
+						lastTop = (firstVisibleView == null) ? 0 : (firstVisibleView.getTop() - menuListView.getPaddingTop());
 						UniversalMethods.pushToFragment(activity, MenuItemDetailFragment.newInstance(currentSection, false, obj,currentSection.isGlobalMenu()));							
 					}
 				}
@@ -879,7 +879,7 @@ public class MenusFragment extends CategoryFragment
 			else
 			{
 				titleTextView.setText(obj.title);				}
-			priceTextView.setVisibility(8);
+			priceTextView.setVisibility(View.GONE);
 		}
 		else if(obj.prices.size()>0)
 		{
@@ -896,10 +896,9 @@ public class MenusFragment extends CategoryFragment
 					// price column. Every later price goes into the price column on its own line.
 					if(i==0)
 					{
-						String s = priceObject.text;
 						// The pattern is true when the text contains at least one ASCII letter
 						// anywhere.
-						if(s.matches(".*[a-zA-Z]+.*")==false)
+						if(priceObject.text.matches(".*[a-zA-Z]+.*")==false)
 						{						
 							if(priceObject.text.length()>0)
 							{
@@ -926,16 +925,16 @@ public class MenusFragment extends CategoryFragment
 			}
 			titleTextView.setText(titleText);
 			priceTextView.setText(priceText);
-			priceTextView.setVisibility(0);				
+			priceTextView.setVisibility(View.VISIBLE);				
 		}
 		else
 		{
-			titleTextView.setText(obj.title);				priceTextView.setVisibility(8);				
+			titleTextView.setText(obj.title);				priceTextView.setVisibility(View.GONE);				
 		}
 
 		if(!isSurveyQuestion && obj.websiteURL != null && obj.websiteURL.length()>0)
 		{
-			websiteURLButton.setVisibility(0);			
+			websiteURLButton.setVisibility(View.VISIBLE);			
 			websiteURLButton.setTextColor(theBusiness.secondaryColor);
 			SpannableString content = new SpannableString(obj.websiteText);
 			content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
@@ -951,16 +950,16 @@ public class MenusFragment extends CategoryFragment
 		}
 		else
 		{
-			websiteURLButton.setVisibility(8);				}
+			websiteURLButton.setVisibility(View.GONE);				}
 
 		SectionCustomization likesDislikesCustomization = currentSection.getMenuLikeDislikeSettings(activity);
 		if(isSurveyQuestion || likesDislikesCustomization == null)
 		{
-			baseView.findViewById(R.id.likeDislikeArea).setVisibility(8);
+			baseView.findViewById(R.id.likeDislikeArea).setVisibility(View.GONE);
 		}
 		else
 		{
-			baseView.findViewById(R.id.likeDislikeArea).setVisibility(0);
+			baseView.findViewById(R.id.likeDislikeArea).setVisibility(View.VISIBLE);
 			final TextView likeButton = (TextView) baseView.findViewById(R.id.likeButton);
 			final TextView dislikeButton = (TextView) baseView.findViewById(R.id.dislikeButton);
 
@@ -1133,8 +1132,8 @@ public class MenusFragment extends CategoryFragment
 											{
 												MenusFragment.lastIndex = menuListView.getFirstVisiblePosition();  
 
-												View thirdView = menuListView.getChildAt(0);                                
-												lastTop = (thirdView == null) ? 0 : (thirdView.getTop() - menuListView.getPaddingTop());
+												View firstVisibleView = menuListView.getChildAt(0);                                
+												lastTop = (firstVisibleView == null) ? 0 : (firstVisibleView.getTop() - menuListView.getPaddingTop());
 												SurveyItemIntroFragment surveyItemIntroFragment = SurveyItemIntroFragment.newInstance(activity, currentSection, false, tempSurveyItem, true);
 												if(surveyItemIntroFragment != null)
 												{
@@ -1220,8 +1219,8 @@ public class MenusFragment extends CategoryFragment
 							{
 								MenusFragment.lastIndex = menuListView.getFirstVisiblePosition();  
 
-								View thirdView = menuListView.getChildAt(0);                                
-								lastTop = (thirdView == null) ? 0 : (thirdView.getTop() - menuListView.getPaddingTop());
+								View firstVisibleView = menuListView.getChildAt(0);                                
+								lastTop = (firstVisibleView == null) ? 0 : (firstVisibleView.getTop() - menuListView.getPaddingTop());
 								SurveyItemIntroFragment surveyItemIntroFragment = SurveyItemIntroFragment.newInstance(activity, currentSection, false, currSurveyItem, true);
 								if(surveyItemIntroFragment != null)
 								{

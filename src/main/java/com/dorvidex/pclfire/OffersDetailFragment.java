@@ -62,9 +62,9 @@ public class OffersDetailFragment extends CustomFragment implements DatabaseConn
                 // A failed cast or read is swallowed here, which leaves offerObject null;
                 // setupPage below then dereferences offerObject.title, so a missing argument fails
                 // at that point instead.
-                Serializable serializeableSection = (Serializable)bundle.getSerializable("offerObject");
-                if(serializeableSection != null) {
-                    offerObject = (Offer)serializeableSection;
+                Serializable serializedOffer = bundle.getSerializable("offerObject");
+                if(serializedOffer != null) {
+                    offerObject = (Offer)serializedOffer;
                 }
 
             } catch (Exception ex) {
@@ -277,10 +277,10 @@ public class OffersDetailFragment extends CustomFragment implements DatabaseConn
                         // A missing or malformed "oneTimeOffer" array is logged and leaves an
                         // empty or partial list. That list still replaces the business's offers
                         // below.
-                        JsonArray movieElements = jsonobject.get("oneTimeOffer").getAsJsonArray();
-                        for (int i = 0; i < movieElements.size(); i++) {
-                            JsonElement menuItemsElement = movieElements.get(i);
-                            Offer offer = new Offer(menuItemsElement.getAsJsonObject());
+                        JsonArray offerElements = jsonobject.get("oneTimeOffer").getAsJsonArray();
+                        for (int i = 0; i < offerElements.size(); i++) {
+                            JsonElement offerElement = offerElements.get(i);
+                            Offer offer = new Offer(offerElement.getAsJsonObject());
                             offerArray.add(offer);
                         }
 

@@ -73,9 +73,9 @@ public class OffersFragment extends CategoryFragment implements DatabaseConnecto
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			try {
-				Serializable serializeableSection = (Serializable)bundle.getSerializable("location");
-				if(serializeableSection != null) {
-					location = (Location)serializeableSection;
+				Serializable serializedLocation = bundle.getSerializable("location");
+				if(serializedLocation != null) {
+					location = (Location)serializedLocation;
 
 				}
 
@@ -228,10 +228,10 @@ public class OffersFragment extends CategoryFragment implements DatabaseConnecto
 			ArrayList<Offer> offerArray = new ArrayList<Offer>();
 
 			try {
-				JsonArray movieElements = jsonobject.get("oneTimeOffer").getAsJsonArray();
-				for (int i = 0; i < movieElements.size(); i++) {
-					JsonElement menuItemsElement = movieElements.get(i);
-					Offer offer = new Offer(menuItemsElement.getAsJsonObject());
+				JsonArray offerElements = jsonobject.get("oneTimeOffer").getAsJsonArray();
+				for (int i = 0; i < offerElements.size(); i++) {
+					JsonElement offerElement = offerElements.get(i);
+					Offer offer = new Offer(offerElement.getAsJsonObject());
 					offerArray.add(offer);
 				}
 
