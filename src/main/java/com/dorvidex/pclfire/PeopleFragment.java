@@ -110,7 +110,6 @@ public class PeopleFragment extends CategoryFragment
 				
 				if (relationshipObject != null)
 				{
-					relationshipObject = (Relationship) relationshipObject;
 					this.relationshipObject = (Relationship) relationshipObject;
 				}
 				

@@ -212,7 +212,6 @@ public class ServicesFragment extends CategoryFragment implements DatabaseConnec
 			// Header rows are built fresh on every call and never use convertView.
 			if (object.getClass() == MenuItem.class) {
 				LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				object = (MenuItem) object;
 				view = ((MenuItem) object).setUpHeaderCell(inflater, parent);
 			} else {
 				view = convertView;
