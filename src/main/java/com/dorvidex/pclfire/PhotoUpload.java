@@ -118,7 +118,7 @@ public class PhotoUpload extends CustomFragment implements MainFragmentActivity.
                     UniversalMethods.showAlert(getActivity(), "You must select a photo to upload.");
                 else {
                     EditText descriptionEditText = (EditText)getView().findViewById(R.id.descriptionEditText);
-                    ((View)(getActivity().findViewById(R.id.refreshingView))).setVisibility(View.VISIBLE);
+                    getActivity().findViewById(R.id.refreshingView).setVisibility(View.VISIBLE);
                     // A full-screen panel dialog blocks input until the upload ends, so Send
                     // cannot start a second upload. Both result paths dismiss it.
                     blockingDialog = new Dialog(getActivity(), android.R.style.Theme_Panel);
@@ -160,7 +160,7 @@ public class PhotoUpload extends CustomFragment implements MainFragmentActivity.
     @Override
     public void uploadFail() {
         blockingDialog.dismiss();
-        ((View)(getActivity().findViewById(R.id.refreshingView))).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.refreshingView).setVisibility(View.GONE);
         UniversalMethods.showAlert(getActivity(), "Something went wrong uploading your photo. Please check your internet and try again.");
     }
     @Override

@@ -56,7 +56,7 @@ public class PhotosFragment extends CategoryFragment {
 		
 		reloadGridView();
 		
-		View headerView = (View)view.findViewById(R.id.headerLayout);
+		View headerView = view.findViewById(R.id.headerLayout);
 		if (categoryObject != null)
 		{
 			// The header, with its spinner, shows only when the category has sub-categories.

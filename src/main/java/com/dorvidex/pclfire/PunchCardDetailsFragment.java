@@ -57,11 +57,11 @@ public class PunchCardDetailsFragment extends CustomFragment {
         
         View view = inflater.inflate(R.layout.punchcarddetails_fragment, container, false);
         ListView listView = (ListView)view.findViewById(R.id.listView);
-        View headerView = (View)inflater.inflate(R.layout.punchcarddetails_header, listView, false);
+        View headerView = inflater.inflate(R.layout.punchcarddetails_header, listView, false);
         if (punchCard.photo.length() > 0)
             ((ReusedImageView)headerView.findViewById(R.id.imageView)).setImageWithName(punchCard.photo);
         else
-            ((View)headerView.findViewById(R.id.imageView)).setVisibility(View.GONE);
+            headerView.findViewById(R.id.imageView).setVisibility(View.GONE);
         ((TextView)headerView.findViewById(R.id.titleTextView)).setText(punchCard.title);
         ((TextView)headerView.findViewById(R.id.descriptionTextView)).setText(punchCard.punchDescription);
         

@@ -100,13 +100,13 @@ public class TestimonialsFragment extends CustomFragment {
 		        UniversalMethods.setCustomFontAvenir(getActivity(), quoteTextView);
 			}
 			
-			Testimonial testimonial = (Testimonial) getBusiness().testimonialArray.get(position);
+			Testimonial testimonial = getBusiness().testimonialArray.get(position);
 			ReusedImageView personImageView = (ReusedImageView)view.findViewById(R.id.personImageView);
 			personImageView.setImageWithName(testimonial.picture);
 			// Looked up again on every call because recycled rows skip the inflate branch above.
 			TextView quoteTextView = (TextView)view.findViewById(R.id.quoteTextView);
 			TextView nameTextView = (TextView)view.findViewById(R.id.nameTextView);
-			View youtubeWebViewHolder = (View)view.findViewById(R.id.youtubeWebViewHolder);
+			View youtubeWebViewHolder = view.findViewById(R.id.youtubeWebViewHolder);
 			
 			quoteTextView.setText(testimonial.itemDescription);
 			nameTextView.setText(testimonial.name);

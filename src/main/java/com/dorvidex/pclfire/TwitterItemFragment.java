@@ -65,7 +65,7 @@ public class TwitterItemFragment extends CustomFragment {
 		TextView descriptionTextView = (TextView)view.findViewById(R.id.descriptionTextView);
 		TextView dateTextView = (TextView)view.findViewById(R.id.dateTextView);
 		TextView viewOnTwitterTextView = (TextView)view.findViewById(R.id.viewOnTwitterTextView);
-		final View viewOnTwitterButton = (View)view.findViewById(R.id.viewOnTwitterButton);
+		final View viewOnTwitterButton = view.findViewById(R.id.viewOnTwitterButton);
 		
 		UniversalMethods.setCustomFontTrebuchet(getActivity(), titleTextView, viewOnTwitterTextView);
 		UniversalMethods.setCustomFontAvenir(getActivity(),	dateTextView, descriptionTextView);
