@@ -408,8 +408,7 @@ public class PeopleFragment extends CategoryFragment
 	@Override
 	public void categoryButtonSelected(SectionCategory category)
 	{
-		View myView = this.getView();
-		this.categoryButtonSelected(category, myView);
+		this.categoryButtonSelected(category, this.getView());
 	}
 	
 	/**
@@ -543,18 +542,17 @@ public class PeopleFragment extends CategoryFragment
 				UniversalMethods.setCustomFontTrebuchet(PeopleFragment.this.getActivity(), mainTextView);
 			}
 			
-			People getPerson = null;
+			People person = null;
 			
 			if (PeopleFragment.this.isSearching == true)
 			{
-				getPerson = PeopleFragment.this.searchArray.get(position);
+				person = PeopleFragment.this.searchArray.get(position);
 			}
 			else
 			{
-				getPerson = PeopleFragment.this.activeArray.get(position);
+				person = PeopleFragment.this.activeArray.get(position);
 			}
 			
-			People person = getPerson;
 			ReusedImageView photoImageView = (ReusedImageView) returnView.findViewById(R.id.photoImageView);
 			TextView mainTextView = (TextView) returnView.findViewById(R.id.photoMainTextView);
 			TextView subStringTextView = (TextView) returnView.findViewById(R.id.photoSubstringTextView);

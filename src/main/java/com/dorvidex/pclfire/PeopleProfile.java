@@ -95,9 +95,7 @@ public class PeopleProfile extends CustomFragment implements DatabaseConnector.N
                     new ArrayList<>(fragmentList));
 		}
 		else {
-			Activity mainActivity;
-			mainActivity = (MainFragmentActivity) context;
-			return HomeFragment.newInstance(((MainFragmentActivity) mainActivity).findSectionFromTemplate("3"), false);
+			return HomeFragment.newInstance(((MainFragmentActivity) context).findSectionFromTemplate("3"), false);
 		}
 	}
 
