@@ -217,8 +217,8 @@ public class PeopleFragment extends CategoryFragment
 			}
 		}
 		
-		EditText locationEditText = (EditText) rootView.findViewById(R.id.searchEditText);
-		locationEditText.setOnTouchListener(new View.OnTouchListener()
+		EditText searchEditText = (EditText) rootView.findViewById(R.id.searchEditText);
+		searchEditText.setOnTouchListener(new View.OnTouchListener()
 		{
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
@@ -232,7 +232,7 @@ public class PeopleFragment extends CategoryFragment
 			}
 		});
 		
-		locationEditText.addTextChangedListener(new TextWatcher()
+		searchEditText.addTextChangedListener(new TextWatcher()
 		{
 			@Override
 			public void afterTextChanged(Editable s)
