@@ -112,7 +112,7 @@ public class PhotoGalleryFragment extends Activity
 				{
 					Timber.d("GALLERY: CHECK 3");
 					
-					ArrayList<PhotoItem> peopleArray1 = new ArrayList<PhotoItem>();
+					ArrayList<PhotoItem> filteredItems = new ArrayList<PhotoItem>();
 
 					for (PhotoItem innerItem : photoItems)
 					{
@@ -129,7 +129,7 @@ public class PhotoGalleryFragment extends Activity
 									{
 										if (subCategory.objectArray.contains(innerItem.theId))
 										{
-											peopleArray1.add(innerItem);
+											filteredItems.add(innerItem);
 										}
 										break;
 									}
@@ -137,12 +137,12 @@ public class PhotoGalleryFragment extends Activity
 							}
 							else
 							{
-								peopleArray1.add(innerItem);
+								filteredItems.add(innerItem);
 							}
 						}
 					}
 
-					photoItems = peopleArray1;
+					photoItems = filteredItems;
 				}
 			}
 		}
