@@ -70,9 +70,9 @@ public class PeopleProfile extends CustomFragment implements DatabaseConnector.N
 					CustomFragment attendingFragment = fragmentList.get(1);
 					fragmentList.remove(1);
 					fragmentList.add(0, attendingFragment);
-					String array2String = sectionHeaderArray.get(1);
+					String attendingHeader = sectionHeaderArray.get(1);
 					sectionHeaderArray.remove(1);
-					sectionHeaderArray.add(0, array2String);
+					sectionHeaderArray.add(0, attendingHeader);
 
 				}
 
