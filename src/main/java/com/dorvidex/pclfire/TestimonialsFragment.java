@@ -135,7 +135,7 @@ public class TestimonialsFragment extends CustomFragment {
 	            
 	            // Screen width in dp minus 30, e.g. 1080 px at density 3.0 gives 360 - 30 = 330;
 	            // the iframe then gets 330 - 20 = 310.
-	            int w1 = (int)(metrics.widthPixels/scale) - 30;
+	            int availableWidth = (int)(metrics.widthPixels/scale) - 30;
 
 	            WebSettings webSettings = wv.getSettings();
 			    webSettings.setJavaScriptEnabled(true);
@@ -144,7 +144,7 @@ public class TestimonialsFragment extends CustomFragment {
 	            try {
 	                // The video address is HTML-escaped before it goes inside the single-quoted
 	                // src attribute.
-	                result = "<html><body><iframe class='youtube-player' type='text/html5' width='"+(w1-20)+"' height='140' src='"+TextUtils.htmlEncode(item)+"' frameborder='0' allowfullscreen></iframe></body></html>";
+	                result = "<html><body><iframe class='youtube-player' type='text/html5' width='"+(availableWidth-20)+"' height='140' src='"+TextUtils.htmlEncode(item)+"' frameborder='0' allowfullscreen></iframe></body></html>";
 	                // URLEncoder turns spaces into '+', which are put back as spaces so loadData
 	                // shows the markup as written.
 	                result = URLEncoder.encode(result,  "UTF-8").replaceAll("\\+", " ");
