@@ -97,10 +97,10 @@ public class PunchCardsFragment extends CustomFragment {
             // The header is added only when the customization has text or an image name; each part
             // is shown only if it is non-empty.
             if (sc != null && (sc.custom1.length() > 0 || sc.custom2.length() > 0)) {
-                View btv = inflater.inflate(R.layout.punchcards_header, lv, false);
+                View headerView = inflater.inflate(R.layout.punchcards_header, lv, false);
 
-                ReusedImageView imageView = (ReusedImageView) btv.findViewById(R.id.punchCardImageView);
-                TextView textView = (TextView) btv.findViewById(R.id.punchCardTextView);
+                ReusedImageView imageView = (ReusedImageView) headerView.findViewById(R.id.punchCardImageView);
+                TextView textView = (TextView) headerView.findViewById(R.id.punchCardTextView);
                 imageView.setVisibility(View.GONE);
                 textView.setVisibility(View.GONE);
 
@@ -116,7 +116,7 @@ public class PunchCardsFragment extends CustomFragment {
 
                 // A header shifts list positions by one, but row clicks use the punch card
                 // captured in getView, not the position.
-                lv.addHeaderView(btv);
+                lv.addHeaderView(headerView);
             }
         }
         // END LIST VIEW HEADER
