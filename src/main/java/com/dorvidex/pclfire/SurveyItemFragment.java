@@ -154,9 +154,9 @@ public class SurveyItemFragment extends CustomFragment implements MainFragmentAc
     public void checkRefreshBusiness(){
     	//Update business data again
     	int visibility=((MainFragmentActivity) getActivity()).findViewById(R.id.topProgressBar).getVisibility();
-    	// 0 is View.VISIBLE, so business data is only re-requested while the top progress bar is
+    	// Business data is only re-requested while the top progress bar is
     	// showing, as showLoader leaves it.
-    	if (visibility==0){
+    	if (visibility==View.VISIBLE){
 			((MainFragmentActivity) getActivity()).getBusiness(false, true); 
     	}
     }
