@@ -110,7 +110,6 @@ public class PeopleFragment extends CategoryFragment
 				
 				if (relationshipObject != null)
 				{
-					relationshipObject = (Relationship) relationshipObject;
 					this.relationshipObject = (Relationship) relationshipObject;
 				}
 				
@@ -218,8 +217,8 @@ public class PeopleFragment extends CategoryFragment
 			}
 		}
 		
-		EditText locationEditText = (EditText) rootView.findViewById(R.id.searchEditText);
-		locationEditText.setOnTouchListener(new View.OnTouchListener()
+		EditText searchEditText = (EditText) rootView.findViewById(R.id.searchEditText);
+		searchEditText.setOnTouchListener(new View.OnTouchListener()
 		{
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
@@ -233,7 +232,7 @@ public class PeopleFragment extends CategoryFragment
 			}
 		});
 		
-		locationEditText.addTextChangedListener(new TextWatcher()
+		searchEditText.addTextChangedListener(new TextWatcher()
 		{
 			@Override
 			public void afterTextChanged(Editable s)
@@ -409,8 +408,7 @@ public class PeopleFragment extends CategoryFragment
 	@Override
 	public void categoryButtonSelected(SectionCategory category)
 	{
-		View myView = this.getView();
-		this.categoryButtonSelected(category, myView);
+		this.categoryButtonSelected(category, this.getView());
 	}
 	
 	/**
@@ -544,18 +542,17 @@ public class PeopleFragment extends CategoryFragment
 				UniversalMethods.setCustomFontTrebuchet(PeopleFragment.this.getActivity(), mainTextView);
 			}
 			
-			People getPerson = null;
+			People person = null;
 			
 			if (PeopleFragment.this.isSearching == true)
 			{
-				getPerson = PeopleFragment.this.searchArray.get(position);
+				person = PeopleFragment.this.searchArray.get(position);
 			}
 			else
 			{
-				getPerson = PeopleFragment.this.activeArray.get(position);
+				person = PeopleFragment.this.activeArray.get(position);
 			}
 			
-			People person = getPerson;
 			ReusedImageView photoImageView = (ReusedImageView) returnView.findViewById(R.id.photoImageView);
 			TextView mainTextView = (TextView) returnView.findViewById(R.id.photoMainTextView);
 			TextView subStringTextView = (TextView) returnView.findViewById(R.id.photoSubstringTextView);

@@ -100,13 +100,13 @@ public class TestimonialsFragment extends CustomFragment {
 		        UniversalMethods.setCustomFontAvenir(getActivity(), quoteTextView);
 			}
 			
-			Testimonial testimonial = (Testimonial) getBusiness().testimonialArray.get(position);
+			Testimonial testimonial = getBusiness().testimonialArray.get(position);
 			ReusedImageView personImageView = (ReusedImageView)view.findViewById(R.id.personImageView);
 			personImageView.setImageWithName(testimonial.picture);
 			// Looked up again on every call because recycled rows skip the inflate branch above.
 			TextView quoteTextView = (TextView)view.findViewById(R.id.quoteTextView);
 			TextView nameTextView = (TextView)view.findViewById(R.id.nameTextView);
-			View youtubeWebViewHolder = (View)view.findViewById(R.id.youtubeWebViewHolder);
+			View youtubeWebViewHolder = view.findViewById(R.id.youtubeWebViewHolder);
 			
 			quoteTextView.setText(testimonial.itemDescription);
 			nameTextView.setText(testimonial.name);
@@ -135,7 +135,7 @@ public class TestimonialsFragment extends CustomFragment {
 	            
 	            // Screen width in dp minus 30, e.g. 1080 px at density 3.0 gives 360 - 30 = 330;
 	            // the iframe then gets 330 - 20 = 310.
-	            int w1 = (int)(metrics.widthPixels/scale) - 30;
+	            int availableWidth = (int)(metrics.widthPixels/scale) - 30;
 
 	            WebSettings webSettings = wv.getSettings();
 			    webSettings.setJavaScriptEnabled(true);
@@ -144,7 +144,7 @@ public class TestimonialsFragment extends CustomFragment {
 	            try {
 	                // The video address is HTML-escaped before it goes inside the single-quoted
 	                // src attribute.
-	                result = "<html><body><iframe class='youtube-player' type='text/html5' width='"+(w1-20)+"' height='140' src='"+TextUtils.htmlEncode(item)+"' frameborder='0' allowfullscreen></iframe></body></html>";
+	                result = "<html><body><iframe class='youtube-player' type='text/html5' width='"+(availableWidth-20)+"' height='140' src='"+TextUtils.htmlEncode(item)+"' frameborder='0' allowfullscreen></iframe></body></html>";
 	                // URLEncoder turns spaces into '+', which are put back as spaces so loadData
 	                // shows the markup as written.
 	                result = URLEncoder.encode(result,  "UTF-8").replaceAll("\\+", " ");
