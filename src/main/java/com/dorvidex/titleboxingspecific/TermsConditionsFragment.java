@@ -60,9 +60,9 @@ public class TermsConditionsFragment extends CustomFragment
 				setupPage("", "", false, false, false, "", "");
 				
 				// accept terms button
-				ReusedImageView logoImageView = (ReusedImageView) rootView.findViewById(R.id.acceptTermsImageView);
-				logoImageView.setBackgroundColor(getBusiness().primaryColor);
-				logoImageView.setOnClickListener(new View.OnClickListener()
+				ReusedImageView acceptTermsImageView = (ReusedImageView) rootView.findViewById(R.id.acceptTermsImageView);
+				acceptTermsImageView.setBackgroundColor(getBusiness().primaryColor);
+				acceptTermsImageView.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)

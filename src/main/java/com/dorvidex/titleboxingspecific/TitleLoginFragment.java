@@ -64,9 +64,9 @@ public class TitleLoginFragment extends CustomFragment implements DatabaseConnec
 				setupPage("", "", false, false, false, "", "");
 				
 				// login button
-				ReusedImageView logoImageView = (ReusedImageView) rootView.findViewById(R.id.loginImageView);
-				logoImageView.setBackgroundColor(getBusiness().primaryColor);
-				logoImageView.setOnClickListener(new View.OnClickListener()
+				ReusedImageView loginImageView = (ReusedImageView) rootView.findViewById(R.id.loginImageView);
+				loginImageView.setBackgroundColor(getBusiness().primaryColor);
+				loginImageView.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
