@@ -90,10 +90,10 @@ public abstract class AppTest {
 		data.getAsJsonArray("business").get(0).getAsJsonObject().addProperty("refreshPeriod", "3600");
 		edit.accept(data);
 		Context app = RuntimeEnvironment.getApplication();
-		try (FileOutputStream out = app.openFileOutput("businessData1001", 0)) {
+		try (FileOutputStream out = app.openFileOutput("businessData1001", Context.MODE_PRIVATE)) {
 			out.write(data.toString().getBytes(StandardCharsets.UTF_8));
 		}
-		app.getSharedPreferences("MainFragmentActivity", 0).edit().putString("initialDelete1.3", "yes")
+		app.getSharedPreferences("MainFragmentActivity", Context.MODE_PRIVATE).edit().putString("initialDelete1.3", "yes")
 				.putString("LastBusinessDataRefresh:1001", "" + System.currentTimeMillis() / 1000).commit();
 		return start();
 	}

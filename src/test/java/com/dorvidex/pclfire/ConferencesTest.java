@@ -3,6 +3,7 @@ package com.dorvidex.pclfire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -63,6 +64,6 @@ public class ConferencesTest extends AppTest {
 		back.performClick();
 		idle();
 		assertTrue(current() instanceof ConferencesFragment);
-		assertEquals("", activity.getPreferences(0).getString("business_id", ""));
+		assertEquals("", activity.getPreferences(Context.MODE_PRIVATE).getString("business_id", ""));
 	}
 }

@@ -38,7 +38,7 @@ public class ConnectTest extends AppTest {
 	}
 
 	private String pending() {
-		return activity.getPreferences(0).getString("AwaitingMessages", "");
+		return activity.getPreferences(Context.MODE_PRIVATE).getString("AwaitingMessages", "");
 	}
 
 	private void writeMessage() {

@@ -20,7 +20,7 @@ import backend.BackendServer;
 public class LoginTest extends AppTest {
 
 	private String loginId() {
-		return activity.getPreferences(0).getString("loginID", "");
+		return activity.getPreferences(Context.MODE_PRIVATE).getString("loginID", "");
 	}
 
 	private void openSignUp() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,7 +60,7 @@ public class RefreshTest extends AppTest {
 		idle();
 		assertTrue(dock().contains("Bulletins"));
 
-		activity.getPreferences(0).edit().putString("LastBusinessDataRefresh:1001", "" + (System.currentTimeMillis() / 1000 - 3601)).commit();
+		activity.getPreferences(Context.MODE_PRIVATE).edit().putString("LastBusinessDataRefresh:1001", "" + (System.currentTimeMillis() / 1000 - 3601)).commit();
 		controller.pause().resume();
 		waitFor(() -> dock().contains("News"));
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -84,7 +85,7 @@ public class SideMenuTest extends AppTest {
 		assertTrue(rows.contains("Login"));
 		assertEquals("Logout", rows.get(rows.size() - 1));
 
-		activity.getPreferences(0).edit().putBoolean("loginVisible", false).commit();
+		activity.getPreferences(Context.MODE_PRIVATE).edit().putBoolean("loginVisible", false).commit();
 		activity.updateRightMenu();
 		rows = rows();
 		assertFalse(rows.contains("Reviews"));
@@ -93,7 +94,7 @@ public class SideMenuTest extends AppTest {
 
 		row(rows.size() - 1).performClick();
 		idle();
-		assertEquals("", activity.getPreferences(0).getString("loginID", ""));
+		assertEquals("", activity.getPreferences(Context.MODE_PRIVATE).getString("loginID", ""));
 		assertTrue(current() instanceof HomeFragment);
 		assertFalse(rows().contains("Logout"));
 	}

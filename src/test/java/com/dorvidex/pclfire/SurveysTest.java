@@ -27,7 +27,7 @@ public class SurveysTest extends AppTest {
 	}
 
 	private SharedPreferences preferences() {
-		return activity.getPreferences(0);
+		return activity.getPreferences(Context.MODE_PRIVATE);
 	}
 
 	/** Answers the "Feedback" survey from the list: yes, 4 and "Great". */
