@@ -277,7 +277,7 @@ public class DatabaseConnector extends AsyncTask<String, Void, String> {
 	 * values stored under each key prefix followed by that id.
 	 */
 	private void removePending(String listKey, String... keyPrefixes) {
-		SharedPreferences preferences = activity.getPreferences(0);
+		SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
 		ArrayList<String> ids = new ArrayList<String>(Arrays.asList(preferences.getString(listKey, "").split(",,", -1)));
 		ids.remove(extra);
 

@@ -805,36 +805,36 @@ public class UniversalMethods {
     }
     public static void storeStringForKey(Activity activity, String storeString, String key) {
         // Restore preferences
-        SharedPreferences preferences = activity.getPreferences(0);
+        SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, storeString);
         editor.commit();
     }
     public static void storeBoolForKey(Activity activity, boolean storeBoolean, String key) {
         // Restore preferences
-        SharedPreferences preferences = activity.getPreferences(0);
+        SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, storeBoolean);
         editor.commit();
     }
     public static boolean getStoredBoolForKey(Activity activity, String key) {
         // Restore preferences
-        SharedPreferences preferences = activity.getPreferences(0);
+        SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
         return preferences.getBoolean(key, false);
     }
     public static String getStoredStringForKey(Activity activity, String key) {
-        return activity != null ? activity.getPreferences(0).getString(key, "") : "";
+        return activity != null ? activity.getPreferences(Context.MODE_PRIVATE).getString(key, "") : "";
     }
     public static void removeString(Activity activity, String string) {
         // Restore preferences
-        SharedPreferences preferences = activity.getPreferences(0);
+        SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove(string);
         editor.commit();
     }
     public static void storeContactEmail(Activity activity, String firstName, String lastName, String email, String message) {
         // Restore preferences
-        SharedPreferences preferences = activity.getPreferences(0);
+        SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         String[] awaitingMessages = preferences.getString("AwaitingMessages", "").split(",,", -1);
@@ -888,7 +888,7 @@ public class UniversalMethods {
     public static void uploadContactEmails(Activity activity) {
         if (UniversalMethods.isConnectedToInternet(activity, false)) {
             // Restore preferences
-            SharedPreferences preferences = activity.getPreferences(0);
+            SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
             String awaitingMessages = preferences.getString("AwaitingMessages", "");
             if (awaitingMessages.length() > 0) {
                 String[] messageIds = awaitingMessages.split(",,", -1);
@@ -911,7 +911,7 @@ public class UniversalMethods {
             loginId = UniversalMethods.getStoredStringForKey(activity, "loginID");
         }
 
-        SharedPreferences preferences = activity.getPreferences(0);
+        SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         //store its survey results and meta data
         editor.putString("Survey:" + surveyId, results);
@@ -939,7 +939,7 @@ public class UniversalMethods {
     public static void uploadSurveys(Activity activity, boolean refresh) {
         if (UniversalMethods.isConnectedToInternet(activity, false)) {
             Timber.d("UPLOADING SURVERY");
-            SharedPreferences preferences = activity.getPreferences(0);
+            SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
             String surveys = preferences.getString("Surveys", "");
             if (surveys.length() > 0) {
                 String[] surveyIds = surveys.split(",,", -1);
